@@ -1,0 +1,163 @@
+package app.bridge;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Message;
+import android.os.Parcelable;
+import android.webkit.ConsoleMessage;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+
+import com.ixdaren.vgeepad.MainActivity;
+
+import app.alerts.p0_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Locale;
+
+import l.b3_2;
+
+import o6.Intrinsics;
+
+/**
+ * Handles console output, new-window requests, title sync and the file picker for the WebView.
+ */
+public final class AppChromeClient extends WebChromeClient {
+    public final MainActivity activity;
+
+    public AppChromeClient(MainActivity activity) { this.activity = activity; }
+
+    @Override
+    public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        Intrinsics.checkNotNullParameter(consoleMessage, "consoleMessage");
+        consoleMessage.message();
+        consoleMessage.lineNumber();
+        // Returning true marks console messages as handled, so the WebView does not log them
+        // itself.
+        return true;
+    }
+
+    @Override
+    public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(resultMsg, "resultMsg");
+        // A new-window request only clears the cache. resultMsg is never used, so no child WebView
+        // is handed back.
+        view.clearCache(true);
+        return true;
+    }
+
+    /** 将网页标题同步到工具栏 */
+    @Override
+    public void onReceivedTitle(WebView view, String title) {
+        super.onReceivedTitle(view, title);
+        p0_2 actionBar = activity.k();
+        if (actionBar != null) {
+            b3_2 toolbarWrapper = (b3_2) actionBar.m;
+            toolbarWrapper.g = true;
+            Toolbar toolbar = toolbarWrapper.a;
+            toolbarWrapper.h = title;
+            // The title always goes into h, but it reaches the toolbar only when bit 8 of b is
+            // set.
+            if ((toolbarWrapper.b & 8) != 0) {
+                toolbar.setTitle(title);
+                if (toolbarWrapper.g) {
+                    p0.k0.o(toolbar.getRootView(), title);
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds a chooser with a GET_CONTENT picker. A camera intent is added when capture is
+     * requested or any accepted type starts with "image/".
+     */
+    @Override
+    public boolean onShowFileChooser(WebView view, ValueCallback filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        try {
+            boolean scanEnabled = MainActivity.sScanEnabled;
+            String[] strArr = {"*/*"};
+            String[] acceptTypes = fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null;
+            // A null accept list falls back to any type.
+            if (acceptTypes == null) {
+                acceptTypes = strArr;
+            }
+            boolean isCaptureEnabled = fileChooserParams != null ? fileChooserParams.isCaptureEnabled() : false;
+            ArrayList arrayList = new ArrayList();
+            MainActivity mainActivity = activity;
+            int orientation = mainActivity.getResources().getConfiguration().orientation;
+            mainActivity.orientationMode = orientation;
+            boolean acceptsImage = false;
+            // With capture enabled the type scan is skipped, since the camera entry is added
+            // anyway.
+            if (!isCaptureEnabled) {
+                int length = acceptTypes.length;
+                int index = 0;
+                while (true) {
+                    if (index >= length) {
+                        break;
+                    }
+                    String str = acceptTypes[index];
+                    Intrinsics.checkNotNull(str);
+                    if (u6.e_2.M(str, "image/")) {
+                        acceptsImage = true;
+                        break;
+                    }
+                    index++;
+                }
+            }
+            // 要求拍摄或接受图片类型时，额外提供相机拍照入口
+            if (isCaptureEnabled || acceptsImage) {
+                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                // The camera entry is added only if some app can handle IMAGE_CAPTURE.
+                if (intent.resolveActivity(mainActivity.getPackageManager()) != null) {
+                    // The temp .jpg lives in the app's external Pictures directory. If creating it
+                    // throws IOException, that exception is rethrown unchecked below.
+                    File createTempFile = File.createTempFile(a0.c_2.j("VGIMG_",
+                                    new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date()), "_"), ".jpg",
+                            mainActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+                    // The authority is the package name plus ".fileprovider". The camera app
+                    // writes the photo to this content URI.
+                    Uri uriForFile = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", createTempFile);
+                    Intrinsics.checkNotNullExpressionValue(uriForFile, "getUriForFile(...)");
+                    intent.putExtra("output", uriForFile);
+                    // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
+                    if (mainActivity.orientationMode == 2) {
+                        intent.putExtra("android.intent.extra.ORIENTATION", 0);
+                    }
+                    arrayList.add(intent);
+                }
+            }
+            Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
+            intent2.addCategory("android.intent.category.OPENABLE");
+            intent2.setType(acceptTypes.length != 0 ? acceptTypes[0] : "*/*");
+            arrayList.add(intent2);
+            Intent createChooser = Intent.createChooser((Intent) c6.i_2.M(arrayList), "选择文件");
+            Object[] array = ((Collection) c6.i_2.I(arrayList)).toArray(new Intent[0]);
+            createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) array);
+            // The result comes back to the activity under scanRequestCode.
+            mainActivity.startActivityForResult(createChooser, mainActivity.scanRequestCode);
+            return true;
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    /** 不包装，直接抛出受检异常 */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The generic cast is erased, so the checked exception propagates without wrapping or a
+        // throws clause.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,23 @@
+package app.bridge;
+
+import java.io.File;
+import java.io.FileFilter;
+
+import app.text.Strings;
+
+/**
+ * Accepts only archived crash logs: names that start with the archive prefix and end in ".log".
+ */
+public final class CrashLogFilter implements FileFilter {
+    @Override
+    public final boolean accept(File file) {
+        String name = file.getName();
+        if (Strings.startsWith(name, CrashHandler.LOG_FILENAME_PREFIX, false)) {
+            String name2 = file.getName();
+            if (name2.endsWith(".log")) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,83 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.alert.LinkStateSync;
+import app.alert.UpdateManager;
+import app.async.AsyncDispatchers;
+import app.async.JobKey;
+import app.async.Launcher;
+import app.async.RootTask;
+import app.scheduler.BackgroundDispatcher;
+import app.scheduler.IoScheduler;
+import app.scope.TaskScope;
+
+import com.ixdaren.vgeepad.MainActivity;
+
+/**
+ * Click behavior by kind: 0 opens this app's system details settings, 1 finishes every activity in
+ * the task, 2 starts an update download from the URL in target, and any other value dismisses the
+ * progress dialog and clears the updating flag.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public DialogClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int kind = this.kind;
+        Object obj = this.target;
+        switch (kind) {
+            case 0:
+                boolean scanEnabled = MainActivity.sScanEnabled;
+                MainActivity mainActivity = (MainActivity) obj;
+                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setData(Uri.parse("package:" + mainActivity.getPackageName()));
+                mainActivity.startActivity(intent);
+                return;
+            case 1:
+                ((Activity) obj).finishAffinity();
+                return;
+            case 2:
+                String str = (String) obj;
+                Activity activity = UpdateManager.activity;
+                // Proceeds only when the host activity is alive and no download is already
+                // running. Otherwise the click does nothing.
+                if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && !UpdateManager.updating) {
+                    UpdateManager.updating = true;
+                    ProgressDialog progressDialog = new ProgressDialog(activity);
+                    progressDialog.setTitle("正在下载");
+                    // 1 is ProgressDialog.STYLE_HORIZONTAL, a bar filled from 0 to the max of 100.
+                    progressDialog.setProgressStyle(1);
+                    // Not cancelable, so only the Cancel button (-2, BUTTON_NEGATIVE) closes it.
+                    // That button's kind 3 listener also resets the updating flag.
+                    progressDialog.setCancelable(false);
+                    progressDialog.setMax(100);
+                    progressDialog.setProgress(0);
+                    progressDialog.setMessage("正在下载更新包... 0%");
+                    progressDialog.setButton(-2, "取消", new DialogClickListener(3, progressDialog));
+                    progressDialog.show();
+                    BackgroundDispatcher dispatcher = AsyncDispatchers.background;
+                    IoScheduler scheduler = IoScheduler.instance;
+                    // A RootTask job is added only when the scheduler's context has none.
+                    Launcher.launch(new TaskScope(scheduler.getElement(JobKey.KEY) == null ? scheduler.plusContext(new RootTask()) : scheduler),
+                            new LinkStateSync(str, progressDialog, activity, null));
+                    break;
+                }
+                break;
+            default:
+                ((ProgressDialog) obj).dismiss();
+                UpdateManager.updating = false;
+                return;
+        }
+    }
+}

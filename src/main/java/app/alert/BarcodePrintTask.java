@@ -44,7 +44,7 @@ public final class BarcodePrintTask implements Runnable {
          BarcodeFormat format = BarcodeFormat.CODE_128;
          Bitmap barcode;
          try {
-            barcode = m4.a_2.l(data, format, width, height);
+            barcode = PrintUtil.encodeBitmap(data, format, width, height);
          } catch (WriterException e) {
             e.printStackTrace();
             barcode = null;

@@ -2,11 +2,11 @@ package app.alert;
 
 import android.os.Message;
 import android.os.Parcel;
-import android.os.Trace;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
+import androidx.core.os.TraceCompat;
 import androidx.emoji2.text.EmojiCompat;
 import comm.CommServiceProxy;
 
@@ -134,18 +134,16 @@ public final class CommandTask implements Runnable {
             return;
          default:
             try {
-               int traceState = l0.i_2.a;
-               Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
-               if (EmojiCompat.sInstance != null) {
+               TraceCompat.beginSection("EmojiCompat.EmojiCompatInitializer.run");
+               if (EmojiCompat.isConfigured()) {
                   EmojiCompat.get().load();
                }
             } catch (Throwable e) {
-               int traceState = l0.i_2.a;
-               Trace.endSection();
+               TraceCompat.endSection();
                throw e;
             }
 
-            Trace.endSection();
+            TraceCompat.endSection();
             return;
       }
    }

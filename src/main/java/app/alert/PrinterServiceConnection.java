@@ -7,13 +7,11 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 import comm.CommService;
-import comm.CommServiceConstants;
 import comm.CommServiceProxy;
 
 public final class PrinterServiceConnection implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
-      int flags = CommServiceConstants.flags;
       CommService service;
       if (binder == null) {
          service = null;

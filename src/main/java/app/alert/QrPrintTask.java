@@ -12,6 +12,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 public final class QrPrintTask implements Runnable {
    public final boolean extraFeed;
@@ -61,9 +62,9 @@ public final class QrPrintTask implements Runnable {
             if (!"".equals(data) && data.length() >= 1) {
                Hashtable hints = new Hashtable<>();
                hints.put(EncodeHintType.CHARACTER_SET, "");
-               BitMatrix matrix = PrintUtil.trimMatrix(new k5.a_2(0).s(data, format, width, height, hints));
-               int matrixWidth = matrix.width;
-               int matrixHeight = matrix.height;
+               BitMatrix matrix = PrintUtil.trimMatrix(new QRCodeWriter().encode(data, format, width, height, hints));
+               int matrixWidth = matrix.getWidth();
+               int matrixHeight = matrix.getHeight();
                int[] pixels = new int[matrixWidth * matrixHeight];
                for (int y = 0; y < matrixHeight; ++y) {
                   for (int x = 0; x < matrixWidth; ++x) {
@@ -87,7 +88,7 @@ public final class QrPrintTask implements Runnable {
 
          if (qrCode == null) {
             try {
-               fallback = m4.a_2.l(data, format, width, height);
+               fallback = PrintUtil.encodeBitmap(data, format, width, height);
             } catch (WriterException e) {
                e.printStackTrace();
             }

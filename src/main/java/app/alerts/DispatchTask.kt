@@ -2,7 +2,8 @@ package app.alerts
 
 import android.content.Context
 import android.graphics.Typeface
-import app.font.FontCallback
+import androidx.core.content.res.ResourcesCompat
+import app.nfc.NfcCallback
 import app.nfc.NfcManager
 import com.ixdaren.vgeepad.MainActivity
 import com.ixdaren.vgeepad.SplashActivity
@@ -33,9 +34,9 @@ class DispatchTask(
                 }
             }
             1 -> {
-                val listener = target as FontCallback
+                val listener = target as ResourcesCompat.FontCallback
                 val tf = payload as Typeface
-                listener.onFontLoaded(tf)
+                listener.onFontRetrieved(tf)
             }
             2 -> {
                 val json = target as JSONObject
@@ -100,12 +101,12 @@ class DispatchTask(
                 val mgr = target as NfcManager
                 val success = payload as String
                 // With no callback set, the result is dropped.
-                mgr.callback?.onWriteResult(success, false)
+                (mgr.callback as NfcCallback?)?.onWriteResult(success, false)
             }
             else -> {
                 val mgr = target as NfcManager
                 val msg = payload as Exception
-                mgr.callback?.onTagRead("写卡异常: ${msg.message}")
+                (mgr.callback as NfcCallback?)?.onTagRead("写卡异常: ${msg.message}")
             }
         }
     }

@@ -10,12 +10,9 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.ixdaren.vgeepad.MainActivity;
-
-import app.alerts.p0_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,9 +22,11 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Locale;
 
-import l.b3_2;
+import androidx.appcompat.app.ActionBar;
 
-import o6.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Handles console output, new-window requests, title sync and the file picker for the WebView.
@@ -61,20 +60,9 @@ public final class AppChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        p0_2 actionBar = activity.k();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            b3_2 toolbarWrapper = (b3_2) actionBar.m;
-            toolbarWrapper.g = true;
-            Toolbar toolbar = toolbarWrapper.a;
-            toolbarWrapper.h = title;
-            // The title always goes into h, but it reaches the toolbar only when bit 8 of b is
-            // set.
-            if ((toolbarWrapper.b & 8) != 0) {
-                toolbar.setTitle(title);
-                if (toolbarWrapper.g) {
-                    p0.k0.o(toolbar.getRootView(), title);
-                }
-            }
+            actionBar.setTitle(title);
         }
     }
 
@@ -109,7 +97,7 @@ public final class AppChromeClient extends WebChromeClient {
                     }
                     String str = acceptTypes[index];
                     Intrinsics.checkNotNull(str);
-                    if (u6.e_2.M(str, "image/")) {
+                    if (StringsKt.startsWith(str, "image/", false)) {
                         acceptsImage = true;
                         break;
                     }
@@ -123,8 +111,8 @@ public final class AppChromeClient extends WebChromeClient {
                 if (intent.resolveActivity(mainActivity.getPackageManager()) != null) {
                     // The temp .jpg lives in the app's external Pictures directory. If creating it
                     // throws IOException, that exception is rethrown unchecked below.
-                    File createTempFile = File.createTempFile(a0.c_2.j("VGIMG_",
-                                    new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date()), "_"), ".jpg",
+                    File createTempFile = File.createTempFile("VGIMG_" +
+                                    new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date()) + "_", ".jpg",
                             mainActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
                     // The authority is the package name plus ".fileprovider". The camera app
                     // writes the photo to this content URI.
@@ -142,8 +130,8 @@ public final class AppChromeClient extends WebChromeClient {
             intent2.addCategory("android.intent.category.OPENABLE");
             intent2.setType(acceptTypes.length != 0 ? acceptTypes[0] : "*/*");
             arrayList.add(intent2);
-            Intent createChooser = Intent.createChooser((Intent) c6.i_2.M(arrayList), "选择文件");
-            Object[] array = ((Collection) c6.i_2.I(arrayList)).toArray(new Intent[0]);
+            Intent createChooser = Intent.createChooser((Intent) CollectionsKt.last(arrayList), "选择文件");
+            Object[] array = ((Collection) CollectionsKt.dropLast(arrayList, 1)).toArray(new Intent[0]);
             createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) array);
             // The result comes back to the activity under scanRequestCode.
             mainActivity.startActivityForResult(createChooser, mainActivity.scanRequestCode);

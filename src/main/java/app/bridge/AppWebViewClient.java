@@ -16,7 +16,8 @@ import com.ixdaren.vgeepad.MainActivity;
 
 import java.util.Objects;
 
-import o6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Routes page lifecycle events back into MainActivity. It toggles WebView visibility, resets the
@@ -39,9 +40,9 @@ public final class AppWebViewClient extends WebViewClient {
         String currentUrl = activity.getWebView().getUrl();
         // A null current URL counts as remote. Pages under the asset root skip the title read.
         final boolean isLocalPage = currentUrl != null
-                && u6.l_2.K(currentUrl, "file:///android_asset/", false);
+                && StringsKt.startsWith(currentUrl, "file:///android_asset/", false);
         if (!isLocalPage && view != null) { // 只在远程页面执行JS读取标题
-            view.evaluateJavascript("document.title", new TitleCallback(activity));
+            view.evaluateJavascript("document.title", new PageLoadCallback(activity));
         }
     }
 
@@ -52,7 +53,7 @@ public final class AppWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         // 页面加载开始时隐藏 WebView
         activity.getWebView().setVisibility(View.INVISIBLE);
-        activity.pageReady = false;
+        activity.pageLoaded = false;
         activity.pendingCallbacks.clear(); // 清空旧的回调队列
     }
 
@@ -70,7 +71,7 @@ public final class AppWebViewClient extends WebViewClient {
             activity.getWebView().setVisibility(View.INVISIBLE);
             // Using the asset root as base URL lets relative links in the error HTML resolve to
             // bundled files.
-            activity.getWebView().loadDataWithBaseURL("file:///android_asset/", activity.errorHtml, "text/html", "UTF-8", null);
+            activity.getWebView().loadDataWithBaseURL("file:///android_asset/", activity.errorPageHtml, "text/html", "UTF-8", null);
         }
     }
 

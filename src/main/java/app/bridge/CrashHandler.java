@@ -24,18 +24,15 @@ import java.util.NoSuchElementException;
 import java.util.RandomAccess;
 
 import app.base.PostedTask;
-import app.collections.ByteUtils;
-import app.collections.CollectionUtils;
-import app.collections.EmptyItems;
-import app.collections.ListJoiner;
-import app.common.BroadcastHelper;
-import app.io.FileHelper;
-import app.lang.Checks;
 import app.misc.MultiFunction;
 import app.sorting.FileComparator;
-import app.support.IntentHelper;
-import app.text.CharsetConstants;
-import app.text.Strings;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Appends each uncaught exception to a crash log, then hands the exception to the previous handler
@@ -63,7 +60,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public final File getLogFile() {
         File publicDirectory;
         // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if (Checks.areEqual(Environment.getExternalStorageState(), "mounted")) {
+        if (Intrinsics.areEqual(Environment.getExternalStorageState(), "mounted")) {
             File documentsDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
             if (!documentsDirectory.exists()) {
                 documentsDirectory.mkdirs();
@@ -110,7 +107,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 File parentFile = file.getParentFile();
                 if (parentFile != null) {
                     File file2 = new File(parentFile, "vgee_crash_log_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + ".log");
-                    FileHelper.copyTo(file, file2);
+                    FilesKt.copyTo(file, file2, false, 8192);
                     trimOldLogs(parentFile);
                     file2.getAbsolutePath();
                 }
@@ -133,7 +130,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     Arrays.sort(logFiles, comparator);
                 }
             }
-            List sortedLogs = ByteUtils.asList(logFiles);
+            List sortedLogs = ArraysKt.asList(logFiles);
             // With five or fewer archives nothing is deleted.
             if (sortedLogs.size() > 5) {
                 Iterable list = (Iterable) sortedLogs;
@@ -143,7 +140,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     // Count past the first five, e.g. 8 archives → 3 to delete.
                     int size = ((Collection) list).size() - 5;
                     if (size <= 0) {
-                        staleLogs = EmptyItems.INSTANCE;
+                        staleLogs = CollectionsKt.emptyList();
                     } else if (size != 1) {
                         ArrayList arrayList = new ArrayList(size);
                         if (list instanceof List) {
@@ -168,14 +165,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                                     skipped++;
                                 }
                             }
-                            staleLogs = CollectionUtils.compact(arrayList);
+                            staleLogs = arrayList;
                         }
                     } else {
                         // Exactly one extra file means exactly the last element is stale, e.g. the
                         // sixth of six.
                         Object last;
                         if (list instanceof List) {
-                            last = ListJoiner.last((List) list);
+                            last = CollectionsKt.last((List) list);
                         } else {
                             Iterator it = list.iterator();
                             if (!it.hasNext()) {
@@ -187,7 +184,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                             }
                             last = next;
                         }
-                        single = BroadcastHelper.listOf(last);
+                        single = CollectionsKt.listOf(last);
                         staleLogs = single;
                     }
                 } else {
@@ -200,7 +197,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                             skipped++;
                         }
                     }
-                    staleLogs = CollectionUtils.compact(arrayList2);
+                    staleLogs = arrayList2;
                 }
                 // Delete results are ignored, so a file that cannot be deleted just stays.
                 Iterator it2 = staleLogs.iterator();
@@ -227,7 +224,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             String stackTrace = stringWriter.toString();
             String strDeviceInfo = deviceInfo();
             str = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(new Date());
-            String divider = Strings.dividerLine(60);
+            String divider = StringsKt.repeat("=", 60);
             String str2 = "崩溃时间: " + str + '\n';
             String str3 = "线程: " + Thread.currentThread().getName() + "\n";
             StringBuilder sb = new StringBuilder();
@@ -239,7 +236,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             sb.append("\n异常信息:\n");
             sb.append(stackTrace);
             sb.append("\n");
-            sb.append(Strings.dividerLine(60));
+            sb.append(StringsKt.repeat("=", 60));
             sb.append("\n\n");
             str = sb.toString();
             File logFile = getLogFile();
@@ -249,11 +246,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             // Append mode keeps earlier reports in the live log.
             FileOutputStream fileOutputStream = new FileOutputStream(logFile, true);
             try {
-                byte[] bytes = str.getBytes(CharsetConstants.UTF_8);
+                byte[] bytes = str.getBytes(Charsets.UTF_8);
                 fileOutputStream.write(bytes);
                 fileOutputStream.flush();
             } catch (Throwable writeError) {
-                IntentHelper.closeFinally(fileOutputStream, writeError);
+                CloseableKt.closeFinally(fileOutputStream, writeError);
                 throw writeError;
             }
             try {

@@ -3,7 +3,7 @@ package app.bridge;
 import java.io.File;
 import java.io.FileFilter;
 
-import app.text.Strings;
+import kotlin.text.StringsKt;
 
 /**
  * Accepts only archived crash logs: names that start with the archive prefix and end in ".log".
@@ -12,7 +12,7 @@ public final class CrashLogFilter implements FileFilter {
     @Override
     public final boolean accept(File file) {
         String name = file.getName();
-        if (Strings.startsWith(name, CrashHandler.LOG_FILENAME_PREFIX, false)) {
+        if (StringsKt.startsWith(name, CrashHandler.LOG_FILENAME_PREFIX, false)) {
             String name2 = file.getName();
             if (name2.endsWith(".log")) {
                 return true;

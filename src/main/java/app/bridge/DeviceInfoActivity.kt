@@ -5,10 +5,7 @@ import android.media.MediaDrm
 import android.os.Build
 import android.os.Bundle
 import android.util.DisplayMetrics
-import app.alert.AppRegistry
-import app.alerts.CompatContextListener
-import app.alerts.CompatStateProvider
-import app.alerts.ComponentActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.device.DeviceIdHolder
 import java.security.MessageDigest
 import java.util.UUID
@@ -19,16 +16,7 @@ import kotlin.math.sqrt
  * Requests landscape or portrait from the physical screen diagonal, and provides the device id
  * helpers.
  */
-abstract class DeviceInfoActivity : ComponentActivity() {
-
-    /**
-     * Runs during construction, before onCreate.
-     */
-    init {
-        (stateController.registry as AppRegistry).registerProvider("androidx:appcompat", CompatStateProvider(this))
-        addContextListener(CompatContextListener(this))
-        ArrayList<Any>()
-    }
+abstract class DeviceInfoActivity : AppCompatActivity() {
 
     var label: String = ""
 
@@ -38,6 +26,7 @@ abstract class DeviceInfoActivity : ComponentActivity() {
          * 基于 MediaDrm 的 deviceUniqueId、序列号和设备信息生成
          */
         @JvmStatic
+        @Suppress("UNCHECKED_CAST")
         fun deviceId(context: android.content.Context): String {
             // 有缓存直接返回
             if (DeviceIdHolder.cachedId.isNotEmpty() && DeviceIdHolder.cachedId != "") {
@@ -55,7 +44,7 @@ abstract class DeviceInfoActivity : ComponentActivity() {
                 val mediaDrm = android.media.MediaDrm(widevineUUID)
                 val deviceUniqueId = mediaDrm.getPropertyByteArray("deviceUniqueId")
                 mediaDrm.release()
-                hardwareData = deviceUniqueId.joinToString("", transform = ByteFormatter(1))
+                hardwareData = deviceUniqueId.joinToString("", transform = ResultMapper(1) as (Byte) -> CharSequence)
             } catch (e: Exception) {
                 try {
                     e.printStackTrace()
@@ -79,7 +68,7 @@ abstract class DeviceInfoActivity : ComponentActivity() {
                     ).trim().toString()
                     val digest = MessageDigest.getInstance("SHA-256")
                     val hashBytes = digest.digest(combined.toByteArray(Charsets.UTF_8))
-                    DeviceIdHolder.cachedId = hashBytes.joinToString("", transform = ByteFormatter(0))
+                    DeviceIdHolder.cachedId = hashBytes.joinToString("", transform = ResultMapper(0) as (Byte) -> CharSequence)
                     return DeviceIdHolder.cachedId
                 } catch (e: Exception) {
                     // 继续执行

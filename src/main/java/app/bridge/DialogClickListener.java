@@ -8,13 +8,14 @@ import android.net.Uri;
 
 import app.alert.LinkStateSync;
 import app.alert.UpdateManager;
-import app.async.AsyncDispatchers;
-import app.async.JobKey;
-import app.async.Launcher;
-import app.async.RootTask;
-import app.scheduler.BackgroundDispatcher;
-import app.scheduler.IoScheduler;
-import app.scope.TaskScope;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 import com.ixdaren.vgeepad.MainActivity;
 
@@ -66,10 +67,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     progressDialog.setMessage("正在下载更新包... 0%");
                     progressDialog.setButton(-2, "取消", new DialogClickListener(3, progressDialog));
                     progressDialog.show();
-                    BackgroundDispatcher dispatcher = AsyncDispatchers.background;
-                    IoScheduler scheduler = IoScheduler.instance;
-                    // A RootTask job is added only when the scheduler's context has none.
-                    Launcher.launch(new TaskScope(scheduler.getElement(JobKey.KEY) == null ? scheduler.plusContext(new RootTask()) : scheduler),
+                    CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                    CoroutineDispatcher scheduler = Dispatchers.getIO();
+                    // A root Job is added only when the scheduler's context has none.
+                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(scheduler.get(Job.Key) == null ? scheduler.plus(JobKt.Job(null)) : scheduler), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                             new LinkStateSync(str, progressDialog, activity, null));
                     break;
                 }

@@ -20,6 +20,13 @@ import app.alerts.DispatchTask;
 import app.nfc.NfcManager;
 import com.ixdaren.vgeepad.MainActivity;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -44,7 +51,7 @@ public final class JsBridge {
         try {
             MainActivity mainActivity = this.activity;
             Runnable reactiveTask = mainActivity.reactiveTask;
-            o6.f_2.e(jsonStr, "jsonStr");
+            Intrinsics.checkNotNullParameter(jsonStr, "jsonStr");
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 String action = jsonObject.optString("action", "");
@@ -67,18 +74,18 @@ public final class JsBridge {
                                 new Handler(Looper.getMainLooper()).removeCallbacks(reactiveTask);
                                 NfcManager nfcManager = mainActivity.nfcManager;
                                 if (nfcManager == null) {
-                                    o6.f_2.i("nfcManager");
+                                    Intrinsics.throwUninitializedPropertyAccessException("nfcManager");
                                     throw null;
                                 }
-                                nfcManager.writeMode = false;
+                                nfcManager.reading = false;
                                 nfcManager.pendingText = null;
                                 NfcManager nfcManager2 = mainActivity.nfcManager;
                                 if (nfcManager2 == null) {
-                                    o6.f_2.i("nfcManager");
+                                    Intrinsics.throwUninitializedPropertyAccessException("nfcManager");
                                     throw null;
                                 }
-                                o6.f_2.b(data);
-                                nfcManager2.writeMode = true;
+                                Intrinsics.checkNotNull(data);
+                                nfcManager2.reading = true;
                                 nfcManager2.pendingText = data;
                                 new Handler(Looper.getMainLooper()).postDelayed(reactiveTask, 10500L);
                                 break;
@@ -89,7 +96,7 @@ public final class JsBridge {
                         case 1776464233:
                             if (action.equals("")) {
                                 mainActivity.runOnUiThread(new UiActionTask(mainActivity, 10));
-                                mainActivity.loadLoginPage();
+                                mainActivity.runOnUiThread(() -> mainActivity.loadLoginPage());
                                 break;
                             }
                             Toast.makeText(mainActivity, "", 0).show();
@@ -115,7 +122,7 @@ public final class JsBridge {
                             break;
                         case 6074746:
                             if (action.equals("print_paper")) {
-                                if (mainActivity.serialReady) {
+                                if (mainActivity.isSerialReady) {
                                     JSONArray items = null;
                                     try {
                                         items = new JSONArray(data);
@@ -126,7 +133,7 @@ public final class JsBridge {
                                         mainActivity.runOnUiThread(new UiActionTask(mainActivity, 17));
                                         // first job: reset the printer and run the setup prints
                                         if (mainActivity.retryCount == 0) {
-                                            PrintUtil.reset();
+                                            PrintUtil.initPrinter();
                                             PrintUtil.write(new byte[]{});
                                             PrintUtil.printStyled(mainActivity.commandCode, 1, 1, "", false, false);
                                             PrintUtil.printStyled(mainActivity.commandCode, 2, 1, "", false, false);
@@ -144,7 +151,7 @@ public final class JsBridge {
                                             PrintUtil.write(new byte[]{});
                                             mainActivity.retryCount = 1;
                                             new Handler().postDelayed(new CommandTask(1), 2000L);
-                                            PrintUtil.scanHandler = new ScanHandler(0);
+                                            PrintUtil.uiHandler = new ScanHandler(0);
                                             Thread.sleep(3000L);
                                         }
                                         int length = items.length();
@@ -155,9 +162,9 @@ public final class JsBridge {
                                             String value = item.optString("value", "");
                                             int next = index + 1;
                                             boolean isLast = next >= items.length();
-                                            o6.f_2.b(type);
+                                            Intrinsics.checkNotNull(type);
                                             if (type.length() > 0) {
-                                                o6.f_2.b(value);
+                                                Intrinsics.checkNotNull(value);
                                                 if (value.length() > 0) {
                                                     if (mainActivity.retryCount == 1) {
                                                         mainActivity.retryCount = 2;
@@ -167,13 +174,13 @@ public final class JsBridge {
                                                             Thread.sleep(500L);
                                                         }
                                                     }
-                                                    o6.i_2 resultHolder = new o6.i_2(0);
+                                                    Ref.ObjectRef resultHolder = new Ref.ObjectRef();
                                                     switch (type) {
                                                         case "qrcode": {
                                                             String qrContent = JsBridge.processChinese(value);
-                                                            b6.c_2 qrValidation = JsBridge.validateQrcode(qrContent);
-                                                            resultHolder.g = qrValidation;
-                                                            if ((Boolean) qrValidation.f) {
+                                                            Pair<Boolean, String> qrValidation = JsBridge.validateQrcode(qrContent);
+                                                            resultHolder.element = qrValidation;
+                                                            if (qrValidation.getFirst()) {
                                                                 int qrCommandCode = mainActivity.commandCode;
                                                                 PrintUtil.write(new byte[]{});
                                                                 new Handler().postDelayed(new QrPrintTask(0, qrContent, 240, 240, qrCommandCode, 25, isLast, isLast), 200L);
@@ -185,9 +192,9 @@ public final class JsBridge {
                                                         }
                                                         case "barcode": {
                                                             String barcodeContent = JsBridge.processChinese(value);
-                                                            b6.c_2 barcodeValidation = JsBridge.validateBarcode(barcodeContent);
-                                                            resultHolder.g = barcodeValidation;
-                                                            if ((Boolean) barcodeValidation.f) {
+                                                            Pair<Boolean, String> barcodeValidation = JsBridge.validateBarcode(barcodeContent);
+                                                            resultHolder.element = barcodeValidation;
+                                                            if (barcodeValidation.getFirst()) {
                                                                 int barcodeCommandCode = mainActivity.commandCode;
                                                                 PrintUtil.write(new byte[]{});
                                                                 new Handler().postDelayed(new BarcodePrintTask(0, barcodeContent, 240, 120, 25, barcodeCommandCode, isLast, isLast), 200L);
@@ -198,9 +205,9 @@ public final class JsBridge {
                                                             break;
                                                         }
                                                         case "text": {
-                                                            b6.c_2 textValidation = JsBridge.validateText(value);
-                                                            resultHolder.g = textValidation;
-                                                            if ((Boolean) textValidation.f) {
+                                                            Pair<Boolean, String> textValidation = JsBridge.validateText(value);
+                                                            resultHolder.element = textValidation;
+                                                            if (textValidation.getFirst()) {
                                                                 PrintUtil.printStyled(mainActivity.commandCode, 1, 0, value, isLast, isLast);
                                                                 Thread.sleep(500L);
                                                             } else {
@@ -209,9 +216,9 @@ public final class JsBridge {
                                                             break;
                                                         }
                                                         case "title": {
-                                                            b6.c_2 titleValidation = JsBridge.validateText(value);
-                                                            resultHolder.g = titleValidation;
-                                                            if ((Boolean) titleValidation.f) {
+                                                            Pair<Boolean, String> titleValidation = JsBridge.validateText(value);
+                                                            resultHolder.element = titleValidation;
+                                                            if (titleValidation.getFirst()) {
                                                                 PrintUtil.printStyled(mainActivity.commandCode, 2, 0, value, isLast, isLast);
                                                                 Thread.sleep(500L);
                                                             } else {
@@ -267,8 +274,8 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final void selectFileForBase64(String fieldId, int selectedIndex, String customStr) throws IOException {
-        o6.f_2.e(fieldId, "fieldId");
-        o6.f_2.e(customStr, "customStr");
+        Intrinsics.checkNotNullParameter(fieldId, "fieldId");
+        Intrinsics.checkNotNullParameter(customStr, "customStr");
         MainActivity mainActivity = this.activity;
         mainActivity.pendingUrl = fieldId;
         mainActivity.lastSelectedIndex = selectedIndex;
@@ -279,7 +286,7 @@ public final class JsBridge {
             Toast.makeText(mainActivity, "无法启动相机", 0).show();
             return;
         }
-        String fileNamePrefix = a0.c_2.j("", new SimpleDateFormat("", Locale.getDefault()).format(new Date()), "_");
+        String fileNamePrefix = "" + new SimpleDateFormat("", Locale.getDefault()).format(new Date()) + "_";
         File externalFilesDir = mainActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         mainActivity.pendingImageUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", File.createTempFile(fileNamePrefix, ".jpg", externalFilesDir));
         intent.putExtra("output", mainActivity.pendingImageUri);
@@ -316,9 +323,9 @@ public final class JsBridge {
             } else {
                 if (chineseRun.length() > 0) {
                     String runText = chineseRun.toString();
-                    o6.f_2.d(runText, "toString(...)");
-                    byte[] bytes = runText.getBytes(u6.a_2.a);
-                    o6.f_2.d(bytes, "getBytes(...)");
+                    Intrinsics.checkNotNullExpressionValue(runText, "toString(...)");
+                    byte[] bytes = runText.getBytes(Charsets.UTF_8);
+                    Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                     result.append("{" + Base64.encodeToString(bytes, Base64.NO_WRAP) + "}");
                     chineseRun.setLength(0);
                 }
@@ -327,85 +334,85 @@ public final class JsBridge {
         }
         if (chineseRun.length() > 0) {
             String runText = chineseRun.toString();
-            o6.f_2.d(runText, "toString(...)");
-            byte[] bytes = runText.getBytes(u6.a_2.a);
-            o6.f_2.d(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(runText, "toString(...)");
+            byte[] bytes = runText.getBytes(Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             result.append("{" + Base64.encodeToString(bytes, Base64.NO_WRAP) + "}");
         }
         String encoded = result.toString();
-        o6.f_2.d(encoded, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(encoded, "toString(...)");
         return encoded;
     }
 
-    public static b6.c_2 validateText(String text) {
+    public static Pair<Boolean, String> validateText(String text) {
         if (text.length() > 256) {
-            return new b6.c_2(Boolean.FALSE, a0.c_2.h("文本数据过长 (", text.length(), "字符)，请控制在256字符以内"));
+            return new Pair<>(Boolean.FALSE, "文本数据过长 (" + text.length() + "字符)，请控制在256字符以内");
         }
         int length = text.length();
         for (int i = 0; i < length; i++) {
             char ch = text.charAt(i);
             if (0 <= ch && ch < '\t') {
-                return new b6.c_2(Boolean.FALSE, "文本包含非法控制字符");
+                return new Pair<>(Boolean.FALSE, "文本包含非法控制字符");
             }
             if (11 <= ch && ch < ' ') {
-                return new b6.c_2(Boolean.FALSE, "文本包含非法控制字符");
+                return new Pair<>(Boolean.FALSE, "文本包含非法控制字符");
             }
         }
-        return new b6.c_2(Boolean.TRUE, "");
+        return new Pair<>(Boolean.TRUE, "");
     }
 
-    public static b6.c_2 validateQrcode(String content) {
+    public static Pair<Boolean, String> validateQrcode(String content) {
         if (content.length() > 500) {
-            return new b6.c_2(Boolean.FALSE, a0.c_2.h("二维码数据过长 (", content.length(), "字符)，请控制在500字符以内"));
+            return new Pair<>(Boolean.FALSE, "二维码数据过长 (" + content.length() + "字符)，请控制在500字符以内");
         }
         int length = content.length();
         for (int i = 0; i < length; i++) {
             char ch = content.charAt(i);
             if (0 <= ch && ch < '\t') {
-                return new b6.c_2(Boolean.FALSE, "");
+                return new Pair<>(Boolean.FALSE, "");
             }
             if (11 <= ch && ch < ' ') {
-                return new b6.c_2(Boolean.FALSE, "");
+                return new Pair<>(Boolean.FALSE, "");
             }
         }
-        return new b6.c_2(Boolean.TRUE, "");
+        return new Pair<>(Boolean.TRUE, "");
     }
 
-    public static b6.c_2 validateBarcode(String content) throws IOException {
+    public static Pair<Boolean, String> validateBarcode(String content) throws IOException {
         int length = content.length();
         for (int i = 0; i < length; i++) {
             char ch = content.charAt(i);
             if (19968 <= ch && ch < 40870) {
-                return new b6.c_2(Boolean.FALSE, "条码不支持中文，请使用数字或字母");
+                return new Pair<>(Boolean.FALSE, "条码不支持中文，请使用数字或字母");
             }
         }
         int length2 = content.length();
         for (int i2 = 0; i2 < length2; i2++) {
             char ch = content.charAt(i2);
             if (0 <= ch && ch < ' ') {
-                return new b6.c_2(Boolean.FALSE, "");
+                return new Pair<>(Boolean.FALSE, "");
             }
         }
         StringBuilder invalidChars = new StringBuilder();
         int length3 = content.length();
         for (int i3 = 0; i3 < length3; i3++) {
             char ch = content.charAt(i3);
-            if (!Character.isDigit(ch) && !Character.isLetter(ch) && !u6.e_2.L("", ch)) {
+            if (!Character.isDigit(ch) && !Character.isLetter(ch) && !StringsKt.contains("", ch, false)) {
                 invalidChars.append(ch);
             }
         }
         String invalidText = invalidChars.toString();
-        o6.f_2.d(invalidText, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(invalidText, "toString(...)");
         if (invalidText.length() <= 0) {
             if (content.length() > 80) {
-                return new b6.c_2(Boolean.FALSE, a0.c_2.h("条码数据过长 (", content.length(), "字符)，请控制在80字符以内"));
+                return new Pair<>(Boolean.FALSE, "条码数据过长 (" + content.length() + "字符)，请控制在80字符以内");
             }
-            return new b6.c_2(Boolean.TRUE, "");
+            return new Pair<>(Boolean.TRUE, "");
         }
         List invalidList;
         int length4 = invalidText.length();
         if (length4 == 0) {
-            invalidList = c6.r_2.f;
+            invalidList = CollectionsKt.emptyList();
         } else if (length4 != 1) {
             ArrayList charList = new ArrayList(invalidText.length());
             for (int i4 = 0; i4 < invalidText.length(); i4++) {
@@ -413,9 +420,9 @@ public final class JsBridge {
             }
             invalidList = charList;
         } else {
-            invalidList = l7.d_2.l(invalidText.charAt(0));
+            invalidList = CollectionsKt.listOf(invalidText.charAt(0));
         }
-        return new b6.c_2(Boolean.FALSE, "".concat(c6.i_2.L((Iterable) invalidList, (CharSequence) null, 63)));
+        return new Pair<>(Boolean.FALSE, "".concat(CollectionsKt.joinToString((Iterable) invalidList, ", ", "", "", -1, "...", null)));
     }
 
     // Rethrows a checked exception without declaring it.

@@ -22,7 +22,7 @@ public final class KeyboardLayoutListener implements android.view.ViewTreeObserv
         // The base height is taken once, on the first layout without a positive value. Later
         // layouts measure the keyboard against it.
         if (activity.lastLayoutHeight <= 0) {
-            activity.lastLayoutHeight = activity.computeScreenHeight();
+            activity.lastLayoutHeight = activity.screenHeight();
         }
         
         Rect rect = new Rect();

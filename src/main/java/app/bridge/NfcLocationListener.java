@@ -10,6 +10,8 @@ import com.ixdaren.vgeepad.MainActivity;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class NfcLocationListener implements NfcCallback {
 
     public final MainActivity activity;
@@ -20,14 +22,14 @@ public final class NfcLocationListener implements NfcCallback {
 
     @Override
     public void onWriteResult(String tagData, boolean success) {
-        o6.f_2.e(tagData, "tagData");
+        Intrinsics.checkNotNullParameter(tagData, "tagData");
         long currentTimeMillis = System.currentTimeMillis();
         MainActivity mainActivity = activity;
         long lastEventTime = mainActivity.lastEventTime;
         if (currentTimeMillis - lastEventTime < 1000) {
             return;
         }
-        if (currentTimeMillis - lastEventTime < 3000 && o6.f_2.a(mainActivity.lastTarget, tagData)) {
+        if (currentTimeMillis - lastEventTime < 3000 && Intrinsics.areEqual(mainActivity.lastTarget, tagData)) {
             activity.runOnUiThread(new ScanToastRunnable(mainActivity, tagData, 3));
             return;
         }
@@ -37,7 +39,7 @@ public final class NfcLocationListener implements NfcCallback {
     }
 
     public void updateLocation(Location location) {
-        o6.f_2.e(location, "location");
+        Intrinsics.checkNotNullParameter(location, "location");
         MainActivity mainActivity = activity;
         DeviceIdHolder.latitude = location.getLatitude();
         DeviceIdHolder.longitude = location.getLongitude();
@@ -46,7 +48,7 @@ public final class NfcLocationListener implements NfcCallback {
 
     @Override
     public void onMessage(String dataWritten) {
-        o6.f_2.e(dataWritten, "dataWritten");
+        Intrinsics.checkNotNullParameter(dataWritten, "dataWritten");
         MainActivity mainActivity = activity;
         mainActivity.runOnUiThread(new ScanToastRunnable(mainActivity, dataWritten, 5));
         mainActivity.nfcWriteStartTime = System.currentTimeMillis() * 1000;
@@ -65,7 +67,7 @@ public final class NfcLocationListener implements NfcCallback {
 
     @Override
     public void onTagRead(String errorMessage) {
-        o6.f_2.e(errorMessage, "errorMessage");
+        Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
         MainActivity mainActivity = activity;
         mainActivity.runOnUiThread(new ScanToastRunnable(mainActivity, errorMessage, 4));
         mainActivity.nfcWriteStartTime = System.currentTimeMillis() * 1000;

@@ -8,12 +8,12 @@ import com.ixdaren.vgeepad.MainActivity;
 
 import java.util.LinkedHashMap;
 
-import app.collections.ByteUtils;
-import app.common.DeviceIdHolder;
-import app.lang.Checks;
+import app.device.DeviceIdHolder;
 import app.nfc.NfcCallback;
 import app.nfc.NfcManager;
-import app.text.StringUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Kind is fixed by the constructor. The manager-and-tag form (kind 1) finishes a tag operation,
@@ -47,18 +47,18 @@ public final class NfcTagRunnable implements Runnable {
                 WebView webView = mainActivity.getWebView();
                 String url = webView.getUrl();
                 if (url != null) {
-                    index = StringUtils.indexOf(url, "/main/_vgee_pad_login.php", 0, 6);
+                    index = StringsKt.indexOf(url, "/main/_vgee_pad_login.php", 0, false);
                 } else {
                     index = null;
                 }
-                Checks.checkNotNull(index);
+                Intrinsics.checkNotNull(index);
                 // The login page path found in the URL sends the data with target "init". Every
                 // other page uses "active".
                 if (index.intValue() > 0) {
                     LinkedHashMap linkedHashMap = new LinkedHashMap();
                     linkedHashMap.put("type", "nfc");
                     linkedHashMap.put("target", "init");
-                    linkedHashMap.put("vgsid", DeviceIdHolder.vgsid);
+                    linkedHashMap.put("vgsid", DeviceIdHolder.cachedId);
                     linkedHashMap.put("data", str);
                     mainActivity.dispatchJsEvent(linkedHashMap, true);
                     break;
@@ -67,16 +67,16 @@ public final class NfcTagRunnable implements Runnable {
                     LinkedHashMap linkedHashMap2 = new LinkedHashMap();
                     linkedHashMap2.put("type", "nfc");
                     linkedHashMap2.put("target", "active");
-                    linkedHashMap2.put("vgsid", DeviceIdHolder.vgsid);
+                    linkedHashMap2.put("vgsid", DeviceIdHolder.cachedId);
                     linkedHashMap2.put("data", str);
                     mainActivity.dispatchJsEvent(linkedHashMap2, true);
                     break;
-                } else if (!Checks.areEqual(str, "")) {
+                } else if (!Intrinsics.areEqual(str, "")) {
                     Toast.makeText(mainActivity, "正在处理(C)", 0).show();
                     LinkedHashMap linkedHashMap3 = new LinkedHashMap();
                     linkedHashMap3.put("type", "nfc");
                     linkedHashMap3.put("target", "active");
-                    linkedHashMap3.put("vgsid", DeviceIdHolder.vgsid);
+                    linkedHashMap3.put("vgsid", DeviceIdHolder.cachedId);
                     linkedHashMap3.put("data", "@" + str + "#" + str);
                     mainActivity.dispatchJsEvent(linkedHashMap3, true);
                     break;
@@ -93,9 +93,9 @@ public final class NfcTagRunnable implements Runnable {
                     NfcCallback nfcCallback = (NfcCallback) nfcManager.callback;
                     if (nfcCallback != null) {
                         String str2 = (String) nfcManager.pendingText;
-                        Checks.checkNotNull(str2);
+                        Intrinsics.checkNotNull(str2);
                         byte[] id = tag.getId();
-                        nfcCallback.onMessage(str2 + "#" + ByteUtils.joinToString(id, new ResultMapper(3)));
+                        nfcCallback.onMessage(str2 + "#" + ArraysKt.joinToString(id, "", "", "", -1, "...", new ResultMapper(3)));
                     }
                     // Reading state is cleared even when no callback is set.
                     nfcManager.reading = false;

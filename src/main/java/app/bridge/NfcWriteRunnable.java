@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.ixdaren.vgeepad.SettingsActivity;
 
 import app.nfc.NfcManager;
-import o6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 is the timeout check posted when write mode starts. Any other value starts write mode.

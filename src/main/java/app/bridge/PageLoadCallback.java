@@ -8,6 +8,9 @@ import com.ixdaren.vgeepad.MainActivity;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PageLoadCallback implements ValueCallback {
     public final MainActivity activity;
 
@@ -18,9 +21,9 @@ public final class PageLoadCallback implements ValueCallback {
     @Override // android.webkit.ValueCallback
     public final void onReceiveValue(Object obj) {
         String value = (String) obj;
-        o6.f_2.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         String result = value.toString();
-        if (o6.f_2.a(result, "\"\"") || o6.f_2.a(result, "\"网页无法打开\"")) {
+        if (Intrinsics.areEqual(result, "\"\"") || Intrinsics.areEqual(result, "\"网页无法打开\"")) {
             MainActivity mainActivity = this.activity;
             boolean scanEnabled = MainActivity.sScanEnabled;
             mainActivity.runOnUiThread(new UiActionTask(mainActivity, 3));
@@ -34,13 +37,13 @@ public final class PageLoadCallback implements ValueCallback {
                 while (i < size) {
                     Object callback = callbacks.get(i);
                     i++;
-                    ((n6.a_2) callback).a();
+                    ((Function0) callback).invoke();
                 }
                 mainActivity.pendingCallbacks.clear();
             }
             LinkedHashMap map = new LinkedHashMap<>();
             map.put("type", "login");
-            map.put("data", DeviceIdHolder.deviceId);
+            map.put("data", DeviceIdHolder.cachedId);
             this.activity.dispatchJsEvent(map, false);
             this.activity.getWebView().evaluateJavascript("if (document._contextMenuDisabled==undefined || !document._contextMenuDisabled) {document._contextMenuDisabled = true;document.addEventListener('contextmenu', function(e) {e.preventDefault();}); }", new EmptyValueCallback(1));
         }

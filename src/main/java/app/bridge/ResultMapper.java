@@ -2,23 +2,23 @@ package app.bridge;
 
 import android.util.Base64;
 
-import app.async.TaskElement;
-import app.context.ContextElement;
-import app.function.Mapper;
-import app.lang.Checks;
-import app.text.CharsetConstants;
-import app.text.MatchGroups;
-import app.text.RegexMatch;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlinx.coroutines.Job;
 
 import com.ixdaren.vgeepad.MainActivity;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Mapper chosen by kind: 0 and 1 give a byte as lowercase hex, 3 as uppercase hex, 2 decodes a
- * Base64 capture group, and any other value keeps only TaskElement values.
+ * Base64 capture group, and any other value keeps only Job values.
  */
-public final class ResultMapper implements Mapper {
+public final class ResultMapper implements Function1 {
     public final int kind;
 
     public ResultMapper(int kind) {
@@ -26,7 +26,7 @@ public final class ResultMapper implements Mapper {
     }
 
     @Override
-    public final Object transform(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 {
@@ -44,21 +44,18 @@ public final class ResultMapper implements Mapper {
                 }
             case 2:
                 {
-                    RegexMatch match = (RegexMatch) obj;
+                    MatchResult match = (MatchResult) obj;
                     boolean scanEnabled = MainActivity.sScanEnabled;
                     // Any failure, such as no first group or invalid Base64, falls back to the
                     // whole matched text.
                     try {
-                        if (match.groups == null) {
-                            match.groups = new MatchGroups(match);
-                        }
-                        MatchGroups groups = match.groups;
-                        Checks.checkNotNull(groups);
+                        List groups = match.getGroupValues();
+                        Intrinsics.checkNotNull(groups);
                         String str = (String) groups.get(1);
                         byte[] decode = Base64.decode(str, 0);
-                        return new String(decode, CharsetConstants.UTF_8);
+                        return new String(decode, Charsets.UTF_8);
                     } catch (Exception unused) {
-                        String group = match.matcher.group();
+                        String group = match.getValue();
                         return group;
                     }
                 }
@@ -70,9 +67,9 @@ public final class ResultMapper implements Mapper {
                 }
             default:
                 {
-                    ContextElement element = (ContextElement) obj;
-                    // Elements that are not TaskElement map to null.
-                    return element instanceof TaskElement ? (TaskElement) element : null;
+                    CoroutineContext.Element element = (CoroutineContext.Element) obj;
+                    // Elements that are not Job map to null.
+                    return element instanceof Job ? (Job) element : null;
                 }
         }
     }

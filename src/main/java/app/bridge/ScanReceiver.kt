@@ -67,7 +67,7 @@ class ScanReceiver(val activity: MainActivity, val code: Int) : BroadcastReceive
                         // If placeholder replacement throws, the text is re-decoded as GBK. If
                         // that also fails, the raw scan text is sent.
                         try {
-                            val rawBytes = str.toByteArray(u6.a_2.a)
+                            val rawBytes = str.toByteArray(Charsets.UTF_8)
                             processed = String(rawBytes, Charset.forName("GBK"))
                         } catch (e1: Exception) {
                         }

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import app.common.DeviceIdHolder;
+import app.device.DeviceIdHolder;
 
 import com.ixdaren.vgeepad.MainActivity;
 
@@ -80,7 +80,7 @@ public final class ScanToastRunnable implements Runnable {
                     LinkedHashMap linkedHashMap = new LinkedHashMap();
                     linkedHashMap.put("type", "irscan");
                     linkedHashMap.put("target", "active");
-                    linkedHashMap.put("vgsid", DeviceIdHolder.vgsid);
+                    linkedHashMap.put("vgsid", DeviceIdHolder.cachedId);
                     linkedHashMap.put("data", this.message);
                     boolean scanEnabled = MainActivity.sScanEnabled;
                     mainActivity2.dispatchJsEvent(linkedHashMap, true);
@@ -106,7 +106,7 @@ public final class ScanToastRunnable implements Runnable {
                     LinkedHashMap linkedHashMap2 = new LinkedHashMap();
                     linkedHashMap2.put("type", "irscan");
                     linkedHashMap2.put("target", "active");
-                    linkedHashMap2.put("vgsid", DeviceIdHolder.vgsid);
+                    linkedHashMap2.put("vgsid", DeviceIdHolder.cachedId);
                     linkedHashMap2.put("data", this.message);
                     boolean scanEnabled = MainActivity.sScanEnabled;
                     mainActivity3.dispatchJsEvent(linkedHashMap2, true);

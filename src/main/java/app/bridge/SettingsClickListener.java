@@ -12,7 +12,10 @@ import android.widget.Toast;
 import com.ixdaren.vgeepad.R;
 import com.ixdaren.vgeepad.SettingsActivity;
 
-import o6.Intrinsics;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * One listener serves four buttons. Action 0 opens the website, 1 opens accessibility settings, 2
@@ -64,14 +67,12 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // The branch follows the button's current label. Changing those label strings
                 // elsewhere changes which branch runs here.
                 if (Intrinsics.areEqual(text, "配置说明")) {
-                    c5.b_2 builder = new c5.b_2(activity);
-                    f.b_2 params = (f.b_2) builder.h;
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                     // 依次设置标题、正文、确认按钮文字和按钮监听
-                    params.d = "📋 快速配置Wedge应用说明";
-                    params.f = u6.f_2.D("\n            请手动打开DataWedge或InfoWedge：\n            \n            1️⃣ 在系统中找到\"Wedge\"应用并打开\n            2️⃣ 点击\"+\"新建配置文件（vendor）\n            3️⃣ 关联应用：" + activity.getPackageName() + "\n            4️⃣ 找到并启用 Intent输出（广播）\n            5️⃣ Intent操作：com.vgee.irscan\n            5️⃣ Intent交付：广播Intent\n            6️⃣ Intent参数：data_string\n            \n            保存并退出后激活红外IR即可识别数据\n        ");
-                    params.i = "我知道了";
-                    params.j = null;
-                    builder.i();
+                    builder.setTitle("📋 快速配置Wedge应用说明");
+                    builder.setMessage(StringsKt.trimIndent("\n            请手动打开DataWedge或InfoWedge：\n            \n            1️⃣ 在系统中找到\"Wedge\"应用并打开\n            2️⃣ 点击\"+\"新建配置文件（vendor）\n            3️⃣ 关联应用：" + activity.getPackageName() + "\n            4️⃣ 找到并启用 Intent输出（广播）\n            5️⃣ Intent操作：com.vgee.irscan\n            5️⃣ Intent交付：广播Intent\n            6️⃣ Intent参数：data_string\n            \n            保存并退出后激活红外IR即可识别数据\n        "));
+                    builder.setPositiveButton("我知道了", null);
+                    builder.show();
                 } else if (Intrinsics.areEqual(text, "前往设置")) {
                     // Hardware is checked before permission. The app details page opens only when
                     // IR hardware exists and TRANSMIT_IR is not granted.

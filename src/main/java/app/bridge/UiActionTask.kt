@@ -45,45 +45,45 @@ class UiActionTask(val activity: MainActivity, val code: Int) : Runnable {
                     val newRealHeight = activity.lastLayoutHeight - heightDifference
                     // A non-positive result leaves the layout and the flag unchanged.
                     if (newRealHeight > 0) {
-                        val lp = activity.getWebView().layoutParams
+                        val lp = activity.webView.layoutParams
                         lp.height = newRealHeight
-                        activity.getWebView().layoutParams = lp
+                        activity.webView.layoutParams = lp
                         activity.hasPendingFlag = true
                     }
                 } else {
-                    val lp = activity.getWebView().layoutParams
+                    val lp = activity.webView.layoutParams
                     lp.height = activity.lastLayoutHeight
-                    activity.getWebView().layoutParams = lp
+                    activity.webView.layoutParams = lp
                     activity.hasPendingFlag = false
                 }
             }
             1 -> {
-                activity.getWebView().visibility = View.INVISIBLE
-                activity.getWebView().requestLayout()
+                activity.webView.visibility = View.INVISIBLE
+                activity.webView.requestLayout()
                 // The visibility was just set to INVISIBLE, so this check passes and
                 // VisibilityRunnable with code 0 runs 50 ms later.
-                if (activity.getWebView().visibility != View.VISIBLE) {
+                if (activity.webView.visibility != View.VISIBLE) {
                     Handler().postDelayed(VisibilityRunnable(activity, 0), 50)
                 }
                 // Resumes the WebView and its JavaScript timers after the relayout is queued.
-                activity.getWebView().onResume()
-                activity.getWebView().resumeTimers()
+                activity.webView.onResume()
+                activity.webView.resumeTimers()
             }
             2 -> {
-                activity.getWebView().requestLayout()
+                activity.webView.requestLayout()
             }
             3 -> {
-                activity.getWebView().visibility = View.INVISIBLE
-                // The base URL lets relative references in pageHtml resolve against the app's
+                activity.webView.visibility = View.INVISIBLE
+                // The base URL lets relative references in errorPageHtml resolve against the app's
                 // assets.
-                activity.getWebView().loadDataWithBaseURL(
+                activity.webView.loadDataWithBaseURL(
                     "file:///android_asset/",
-                    activity.pageHtml,
+                    activity.errorPageHtml,
                     "text/html",
                     "UTF-8",
                     null
                 )
-                if (activity.getWebView().visibility != View.VISIBLE) {
+                if (activity.webView.visibility != View.VISIBLE) {
                     // Here VisibilityRunnable uses code 1 and a 2000 ms delay, which is longer
                     // than the relayout case.
                     Handler().postDelayed(VisibilityRunnable(activity, 1), 2000)
@@ -94,15 +94,15 @@ class UiActionTask(val activity: MainActivity, val code: Int) : Runnable {
             }
             5 -> {
                 // The page is reloaded through code 3 only when it has not finished loading yet.
-                if (!activity.isPageLoaded) {
+                if (!activity.pageLoaded) {
                     activity.runOnUiThread(UiActionTask(activity, 3))
                 }
             }
             6 -> {
-                // Cancels only when at least 10 000 ms have passed since startTimeMicros.
+                // Cancels only when at least 10 000 ms have passed since nfcWriteStartTime.
                 // Otherwise the pending NFC write stays active.
-                if (System.currentTimeMillis() - activity.startTimeMicros >= 10_000) {
-                    activity.startTimeMicros = System.currentTimeMillis() * 1000
+                if (System.currentTimeMillis() - activity.nfcWriteStartTime >= 10_000) {
+                    activity.nfcWriteStartTime = System.currentTimeMillis() * 1000
                     activity.nfcManager.reading = false
                     activity.nfcManager.pendingText = null
                     Toast.makeText(activity, "NFC写入超时，任务取消", Toast.LENGTH_SHORT).show()
@@ -112,9 +112,9 @@ class UiActionTask(val activity: MainActivity, val code: Int) : Runnable {
             }
             7 -> {
                 val realHeight = activity.screenHeight()
-                val lp = activity.getWebView().layoutParams
+                val lp = activity.webView.layoutParams
                 lp.height = realHeight
-                activity.getWebView().layoutParams = lp
+                activity.webView.layoutParams = lp
             }
             8 -> {
                 val cb = ActionCallback(2, activity)
@@ -124,7 +124,7 @@ class UiActionTask(val activity: MainActivity, val code: Int) : Runnable {
                 UpdateManager.cancelJob()
                 UpdateManager.errorListener = cb
                 UpdateManager.activity = activity
-                activity.i.a(UpdateLifecycleObserver())
+                activity.lifecycle.addObserver(UpdateLifecycleObserver())
             }
             9 -> {
                 run {
@@ -249,7 +249,7 @@ class UiActionTask(val activity: MainActivity, val code: Int) : Runnable {
                 val volume = am.getStreamVolume(AudioManager.STREAM_MUSIC)
                 val helper = activity.alertHelper
                 val uri = Settings.System.DEFAULT_NOTIFICATION_URI
-                val context = helper.context
+                val context = helper.activity
                 try {
                     // Any previous playback is stopped before a new player is created.
                     helper.stopPlayback()
@@ -277,8 +277,8 @@ class UiActionTask(val activity: MainActivity, val code: Int) : Runnable {
             }
             else -> {
                 // Codes without a case of their own only force a relayout and a redraw.
-                activity.getWebView().requestLayout()
-                activity.getWebView().invalidate()
+                activity.webView.requestLayout()
+                activity.webView.invalidate()
             }
         }
     }

@@ -2,13 +2,18 @@ package app.delegate
 
 import a2.b_2
 
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.os.Parcel
 import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
 
+import androidx.activity.result.ActivityResultCallback
+import androidx.emoji2.text.EmojiCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import c0.i_2
@@ -20,18 +25,20 @@ import app.alerts.d0_2
 import app.alerts.e0_2
 import app.alerts.m0_2
 
-import app.bridge.z_2
+import app.bridge.DeviceInfoActivity
+import app.callback.ActionCallback
+import app.bridge.NfcWriteRunnable
+import app.bridge.ToastRunnable2
 
 import h2.g
 import h2.h_2
 import h2.k_2
 import h2.l_2
 
-import app.nfc.c_2
+import app.nfc.ActionRunnable
+import app.nfc.NfcCallback
 
 import i1.g1_2
-import i1.i0_2
-import i1.j0_2
 
 import app.alert.m_2
 
@@ -42,44 +49,52 @@ import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.Writer
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.oned.EAN13Writer
+
 import k.y_2
 
-import l.n_2
+import platform.DevicePlatform
 
-import t4.e_2
+import scanner.ScannerListener
+import scanner.config.ScannerCommandSender
+import scanner.config.ScannerController
 
 import z0.a0_2
 
 import z1.d_2
 
 @Suppress("UNCHECKED_CAST")
-class DelegateWrapper: m5.a_2, e_2, y_2, c_2, g1_2, l_2, n_2, h_2, v0.h_2, b_2,
+class DelegateWrapper: ScannerListener, Writer, y_2, NfcCallback, g1_2, l_2, ActivityResultCallback<Any?>, h_2, EmojiCompat.MetadataRepoLoader, b_2,
     c.b_2, z1.e_2 {
 
     @JvmField
     val delegate: Any?
 
-    // 1: EAN-13 writer, 3: name/value list, otherwise the backend picked by the j5 configuration
+    // 1: EAN-13 writer, 3: name/value list, otherwise the backend picked by the platform type
     constructor(mode: Int) {
         when (mode) {
-            1 -> delegate = a5.f_2(0)
+            1 -> delegate = EAN13Writer()
             3 -> delegate = ArrayList<String>(20)
             else -> {
                 var backend: Any? = null
                 // For a configuration value other than 1 or 2, the delegate stays null.
-                if (j5.a_2.a().a == 2) {
-                    if (x5.c_2.i == null) {
+                if (DevicePlatform.getInstance().type == 2) {
+                    if (ScannerController.instance == null) {
                         // The check is repeated under the lock, so concurrent first callers create
                         // only one instance.
-                        synchronized(x5.c_2::class.java) {
-                            if (x5.c_2.i == null) {
-                                x5.c_2.i = x5.c_2(0)
+                        synchronized(ScannerController::class.java) {
+                            if (ScannerController.instance == null) {
+                                ScannerController.instance = ScannerController()
                             }
                         }
                     }
-                    backend = x5.c_2.i
-                } else if (j5.a_2.a().a == 1) {
-                    backend = s5.c_2.T()
+                    backend = ScannerController.instance
+                } else if (DevicePlatform.getInstance().type == 1) {
+                    backend = ScannerCommandSender.getInstance()
                 }
                 delegate = backend
             }
@@ -134,32 +149,83 @@ class DelegateWrapper: m5.a_2, e_2, y_2, c_2, g1_2, l_2, n_2, h_2, v0.h_2, b_2,
         this.delegate = target
     }
 
+    // Receives each scan result once open() has registered it; set by setScanCallback.
+    private var scanCallback: ActionCallback? = null
+    private var resultReceiver: BroadcastReceiver? = null
+
+    fun setScanCallback(callback: ActionCallback?) {
+        scanCallback = callback
+    }
+
+    /**
+     * Configures the scanner backend, asks it to broadcast results as "com.scanner.broadcast"
+     * with the code under "data", opens it and listens for those results. False when this
+     * platform has no scanner backend.
+     */
+    fun open(activity: DeviceInfoActivity): Boolean {
+        if (delegate !is ScannerListener) {
+            return false
+        }
+        setFormat(activity)
+        setSuffix(activity)
+        setPrefix(activity)
+        setTrimLeft(activity)
+        setTrimRight(activity)
+        setFilterChars(activity)
+        setTab(activity)
+        setEnterKey(activity)
+        setVibrate(activity)
+        setReleaseScan(activity)
+        setContinuousScan(activity)
+        setFailureSound(activity)
+        setFailureBroadcast(activity)
+        setOutputMode(activity)
+        requestScanResult(activity)
+        setSuccessSound(activity, true)
+        enableFunction(activity)
+        openScanner(activity)
+        if (resultReceiver == null) {
+            val receiver = object : BroadcastReceiver() {
+                override fun onReceive(context: Context?, intent: Intent?) {
+                    // Failure broadcasts are on, so results without a code are skipped.
+                    val data = intent?.getStringExtra("data")
+                    if (!data.isNullOrEmpty()) {
+                        scanCallback?.onScan(data)
+                    }
+                }
+            }
+            activity.applicationContext.registerReceiver(receiver, IntentFilter("com.scanner.broadcast"))
+            resultReceiver = receiver
+        }
+        return true
+    }
+
     override fun I(): Int {
-        return (delegate as i0_2).E()
+        return (delegate as RecyclerView.LayoutManager).getPaddingTop()
     }
 
-    override fun a(c: g5.c_2) {
-        (delegate as m5.a_2).a(c)
+    override fun enableFunction(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).enableFunction(c)
     }
 
-    override fun b(c: g5.c_2) {
-        (delegate as m5.a_2).b(c)
+    override fun openScanner(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).openScanner(c)
     }
 
-    override fun e(context: Context) {
-        (delegate as m5.a_2).e(context)
+    override fun startScan(context: Context) {
+        (delegate as ScannerListener).startScan(context)
     }
 
-    override fun c(c: g5.c_2) {
-        (delegate as m5.a_2).c(c)
+    override fun setFormat(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).setFormat(c)
     }
 
-    override fun d(c: g5.c_2) {
-        (delegate as m5.a_2).d(c)
+    override fun setSuffix(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).setSuffix(c)
     }
 
-    override fun z(c: g5.c_2) {
-        (delegate as m5.a_2).z(c)
+    override fun setFailureSound(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).setFailureSound(c)
     }
 
     override fun accept(o: Any?, o1: Any?) {
@@ -169,7 +235,6 @@ class DelegateWrapper: m5.a_2, e_2, y_2, c_2, g1_2, l_2, n_2, h_2, v0.h_2, b_2,
         val service: r2.a_2 = client.o() as k2.a_2
         val parcel = Parcel.obtain()
         parcel.writeInterfaceToken(service.c)
-        r2.c_2.a
         // A missing request is written as a 0 marker
         if (request == null) {
             parcel.writeInt(0)
@@ -189,29 +254,29 @@ class DelegateWrapper: m5.a_2, e_2, y_2, c_2, g1_2, l_2, n_2, h_2, v0.h_2, b_2,
     }
 
     override fun B(view: View) =
-        view.top - (view.layoutParams as j0_2).b.top - (view.layoutParams as j0_2).topMargin
+        (delegate as RecyclerView.LayoutManager).getDecoratedTop(view) - (view.layoutParams as RecyclerView.LayoutParams).topMargin
 
-    override fun f(c: g5.c_2) {
-        (delegate as m5.a_2).f(c)
+    override fun setTrimRight(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).setTrimRight(c)
     }
 
     override fun L(view: View) =
-        view.bottom + (view.layoutParams as j0_2).b.bottom + (view.layoutParams as j0_2).bottomMargin
+        (delegate as RecyclerView.LayoutManager).getDecoratedBottom(view) + (view.layoutParams as RecyclerView.LayoutParams).bottomMargin
 
     override fun H(index: Int): View? {
-        return (delegate as i0_2).u(index)
+        return (delegate as RecyclerView.LayoutManager).getChildAt(index)
     }
 
-    override fun g(c: g5.c_2) {
-        (delegate as m5.a_2).g(c)
+    override fun setPrefix(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).setPrefix(c)
     }
 
-    override fun h(c: g5.c_2) {
-        (delegate as m5.a_2).h(c)
+    override fun setFilterChars(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).setFilterChars(c)
     }
 
     override fun y(): Int {
-        return (delegate as i0_2).o - (delegate as i0_2).B()
+        return (delegate as RecyclerView.LayoutManager).getHeight() - (delegate as RecyclerView.LayoutManager).getPaddingBottom()
     }
 
     override fun A(): Any? {
@@ -243,25 +308,25 @@ class DelegateWrapper: m5.a_2, e_2, y_2, c_2, g1_2, l_2, n_2, h_2, v0.h_2, b_2,
     }
 
 
-    override fun i(c: g5.c_2) {
-        (delegate as m5.a_2).i(c)
+    override fun setFailureBroadcast(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).setFailureBroadcast(c)
     }
 
     override fun t(listener: m_2) {
         val availability: LocationAvailability = delegate as LocationAvailability
 
-        if (availability.i < 1000) {
+        if (availability.isLocationAvailable()) {
             return
         }
 
         (listener.g as h5.d_2).a
     }
 
-    override fun j(c: g5.c_2) {
-        (delegate as m5.a_2).j(c)
+    override fun setTab(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).setTab(c)
     }
 
-    override fun w(o: Any?) {
+    override fun onActivityResult(o: Any?) {
         val result = o as Map<String, Boolean>
 
         val permissions = (delegate as z0.d0_2)
@@ -285,24 +350,24 @@ class DelegateWrapper: m5.a_2, e_2, y_2, c_2, g1_2, l_2, n_2, h_2, v0.h_2, b_2,
         permissions.c.f(who)
     }
 
-    override fun k(c: g5.c_2) {
-        (delegate as m5.a_2).k(c)
+    override fun setVibrate(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).setVibrate(c)
     }
 
-    override fun l(c: g5.c_2) {
-        (delegate as m5.a_2).l(c)
+    override fun setReleaseScan(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).setReleaseScan(c)
     }
 
-    override fun n(c: g5.c_2) {
-        (delegate as m5.a_2).n(c)
+    override fun setEnterKey(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).setEnterKey(c)
     }
 
-    override fun o(c: g5.c_2) {
-        (delegate as m5.a_2).o(c)
+    override fun setContinuousScan(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).setContinuousScan(c)
     }
 
-    override fun p(c: g5.c_2, flag: Boolean) {
-        (delegate as m5.a_2).p(c, flag)
+    override fun setSuccessSound(c: DeviceInfoActivity, flag: Boolean) {
+        (delegate as ScannerListener).setSuccessSound(c, flag)
     }
 
     override fun m(menu: k.n_2, flag: Boolean) {
@@ -337,19 +402,18 @@ class DelegateWrapper: m5.a_2, e_2, y_2, c_2, g1_2, l_2, n_2, h_2, v0.h_2, b_2,
         }
     }
 
-    override fun q(c: g5.c_2) {
-        (delegate as m5.a_2).q(c)
+    override fun setOutputMode(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).setOutputMode(c)
     }
 
-    override fun r(c: g5.c_2) {
-        (delegate as m5.a_2).r(c)
+    override fun requestScanResult(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).requestScanResult(c)
     }
 
     fun removeViewAtIndex(index: Int) {
         val rv = (delegate as RecyclerView)
         val child = rv.getChildAt(index)
         if (child != null) {
-            RecyclerView.I(child)
             child.clearAnimation()
         }
         // The removal happens even when no child exists at the index.
@@ -368,20 +432,23 @@ class DelegateWrapper: m5.a_2, e_2, y_2, c_2, g1_2, l_2, n_2, h_2, v0.h_2, b_2,
         return true
     }
 
-    override fun s(contents: String,
-                   format: t4.a_2?,
+    override fun encode(contents: String, format: BarcodeFormat?, width: Int, height: Int): BitMatrix =
+        encode(contents, format, width, height, null)
+
+    override fun encode(contents: String,
+                   format: BarcodeFormat?,
                    width: Int,
                    height: Int,
-                   hints: Map<*, *>?
-    ): w4.b_2 {
+                   hints: Map<EncodeHintType, *>?
+    ): BitMatrix {
         // Only UPC-A is accepted, and any other format throws before encoding.
-        if (format != t4.a_2.UPC_A) {
+        if (format != BarcodeFormat.UPC_A) {
             throw IllegalArgumentException("Can only encode UPC-A, but got $format")
         }
 
         // A UPC-A code becomes an EAN-13 code by prefixing a 0, so the digits are handed to the
         // EAN-13 writer with that leading zero.
-        return (delegate as a5.f_2).s("0$contents", t4.a_2.EAN_13, width, height, hints)
+        return (delegate as EAN13Writer).encode("0$contents", BarcodeFormat.EAN_13, width, height, hints)
     }
 
     fun addPair(name: String, value: String) {
@@ -422,8 +489,6 @@ class DelegateWrapper: m5.a_2, e_2, y_2, c_2, g1_2, l_2, n_2, h_2, v0.h_2, b_2,
 
         val cursor = o as Cursor
 
-        z1.g.j
-
         var rowNum: Long
         var name: String?
         var value: String?
@@ -444,17 +509,17 @@ class DelegateWrapper: m5.a_2, e_2, y_2, c_2, g1_2, l_2, n_2, h_2, v0.h_2, b_2,
         return null
     }
 
-    override fun M(c: g5.c_2) {
-        (delegate as m5.a_2).M(c)
+    override fun setTrimLeft(c: DeviceInfoActivity) {
+        (delegate as ScannerListener).setTrimLeft(c)
     }
 
-    override fun onStatusUpdate(status: String?) {
+    override fun onError(status: String?) {
         val activity = (delegate as SettingsActivity)
 
-        activity.runOnUiThread(z_2(activity, status, 0))
+        activity.runOnUiThread(ToastRunnable2(activity, status, 0))
     }
 
-    override fun u(callback: m4.a_2) {
+    override fun load(callback: EmojiCompat.MetadataRepoLoaderCallback) {
         val threadFactory = v0.a_2("EmojiCompatInitializer")
 
         // There are no core threads and at most one worker, and tasks queue without limit in the
@@ -468,14 +533,14 @@ class DelegateWrapper: m5.a_2, e_2, y_2, c_2, g1_2, l_2, n_2, h_2, v0.h_2, b_2,
             threadFactory
         ).apply {
             allowCoreThreadTimeOut(true)
-            execute(h5.b_2(this@DelegateWrapper, callback, this, 1))
+            execute(ActionRunnable(this@DelegateWrapper, callback, this, 1))
         }
     }
 
-    override fun onError(errorMessage: String) {
+    override fun onTagRead(errorMessage: String) {
         val activity = (delegate as SettingsActivity)
 
-        activity.runOnUiThread(z_2(activity, errorMessage, 2))
+        activity.runOnUiThread(ToastRunnable2(activity, errorMessage, 2))
     }
 
     override fun onWriteResult(tagData: String, flag: Boolean) {
@@ -492,10 +557,10 @@ class DelegateWrapper: m5.a_2, e_2, y_2, c_2, g1_2, l_2, n_2, h_2, v0.h_2, b_2,
         }
         // The same tag again within three seconds
         if (elapsed < 3000L && activity.lastTagData == tagData) {
-            activity.runOnUiThread(g5.y_2(activity, 1))
+            activity.runOnUiThread(NfcWriteRunnable(activity, 1))
             return
         }
-        activity.runOnUiThread(z_2(activity, tagData, 1))
+        activity.runOnUiThread(ToastRunnable2(activity, tagData, 1))
         activity.lastTagTime = t
         activity.lastTagData = tagData
     }
@@ -503,7 +568,7 @@ class DelegateWrapper: m5.a_2, e_2, y_2, c_2, g1_2, l_2, n_2, h_2, v0.h_2, b_2,
     override fun onMessage(dataWritten: String) {
         val activity = (delegate as SettingsActivity)
 
-        activity.runOnUiThread(z_2(activity, dataWritten, 3))
+        activity.runOnUiThread(ToastRunnable2(activity, dataWritten, 3))
     }
 
 }

@@ -1,7 +1,5 @@
 package app.device;
 
-import util.StringAppender;
-
 import android.os.Build;
 import android.os.Environment;
 
@@ -38,9 +36,9 @@ public abstract class DeviceConfig {
         model = Build.DISPLAY.toUpperCase();
         // Optional override file in the external storage root, read as Java properties; only its
         // "model" key is used.
-        String adaptAppPath = StringAppender.concat(
-                new StringBuilder().append(Environment.getExternalStorageDirectory()),
-                File.separator, "PDAConfig.txt");
+        String adaptAppPath =
+                new StringBuilder().append(Environment.getExternalStorageDirectory())
+                + File.separator + "PDAConfig.txt";
 
         File file = new File(adaptAppPath);
         ExactTextFilter pdaLiquidCrystalConfig;

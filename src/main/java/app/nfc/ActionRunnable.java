@@ -10,15 +10,14 @@ import fonts.FontConfig;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-import loading.LoadCallback;
+import androidx.emoji2.text.EmojiCompat;
 
 import metadata.ExecutorLoadCallback;
 import metadata.FontMetadataLoader;
-import metadata.MetadataLoader;
 
 /**
  * kind fixes how the three fields are cast: 0 expects NfcManager, data and tag id; any other value
- * expects DelegateWrapper, LoadCallback and ThreadPoolExecutor.
+ * expects DelegateWrapper, MetadataRepoLoaderCallback and ThreadPoolExecutor.
  */
 public final class ActionRunnable implements Runnable {
 
@@ -55,11 +54,11 @@ this.third = obj3;
         default:
             // Loads the emoji font metadata on the given executor
             DelegateWrapper delegateWrapper = (DelegateWrapper) this.first;
-            LoadCallback callback = (LoadCallback) this.second;
+            EmojiCompat.MetadataRepoLoaderCallback callback = (EmojiCompat.MetadataRepoLoaderCallback) this.second;
             ThreadPoolExecutor executorService = (ThreadPoolExecutor) this.third;
             try {
 
-                Context context = (Context) delegateWrapper.context;
+                Context context = (Context) delegateWrapper.delegate;
                 FontConfig controller = DeviceIdHolder.createConfig(context);
                 if (controller == null) {
                     throw new RuntimeException("EmojiCompat font provider " + "not available on this device.");
@@ -69,7 +68,7 @@ this.third = obj3;
                     loader.executor = executorService;
                 }
                 final ExecutorLoadCallback metadataRepoLoader = new ExecutorLoadCallback(callback, executorService);
-                ((MetadataLoader) controller.loader).load(metadataRepoLoader);
+                ((EmojiCompat.MetadataRepoLoader) controller.loader).load(metadataRepoLoader);
             } catch (Throwable t) {
                 // Any failure, including a missing font config, reaches onFailed and shuts the
                 // executor down.

@@ -1,5 +1,6 @@
 package app.nfc;
 
+import android.location.Location;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -7,26 +8,16 @@ import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.NdefFormatable;
 
-import api.ApiClient;
-import api.Options;
-import api.OptionsHolder;
-import api.Settings;
-
-import app.alert.AppRegistry;
 import app.bridge.DeviceInfoActivity;
+import app.bridge.NfcLocationListener;
 import app.bridge.ResultMapper;
-
-import arrays.ByteUtils;
-
-import checks.Checks;
-
-import clients.ServiceClient;
 
 import codec.StreamCodec;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 import com.ixdaren.vgeepad.MainActivity;
-
-import config.ClientConstants;
 
 import connection.Call;
 import connection.Connection;
@@ -39,20 +30,15 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import listeners.ListenerKey;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
 
 import markers.Unset;
 
 import streams.ErrorCode;
 import streams.ResetException;
 import streams.ShutdownException;
-
-import tasks.CompletionListener;
-import tasks.ResultTask;
-
-import text.IntentHelper;
-
-import validation.Validate;
 
 import values.ValueHolder;
 
@@ -79,11 +65,7 @@ public final class NfcManager {
 
     public NfcManager(MainActivity activity) {
         this.activity = activity;
-        int value = ClientConstants.value;
-        Options options = OptionsHolder.DEFAULT;
-        Settings settings = Settings.DEFAULT;
-        AppRegistry api = ServiceClient.API;
-        this.adapter = new ServiceClient(activity, api, options, settings);
+        this.adapter = LocationServices.getFusedLocationProviderClient(activity);
         this.callback = new ValueHolder(Unset.INSTANCE);
     }
 
@@ -92,7 +74,7 @@ public final class NfcManager {
     }
 
     public NfcManager(Call call, Finder finder, StreamCodec codec) {
-        Checks.notNullParameter(finder, "finder");
+        Intrinsics.checkNotNullParameter(finder, "finder");
         this.activity = call;
         this.adapter = finder;
         this.callback = codec;
@@ -163,20 +145,20 @@ public final class NfcManager {
     }
 
     public void unregisterListener() {
-        // Here pendingText holds the registered AppRegistry listener; it is cleared whether or not
+        // Here pendingText holds the registered LocationCallback; it is cleared whether or not
         // one was set.
         this.reading = false;
-        AppRegistry registryListener = (AppRegistry) this.pendingText;
-        if (registryListener != null) {
-            ApiClient client = (ServiceClient) this.adapter;
-            String simpleName = AppRegistry.class.getSimpleName();
-            Validate.notEmpty(simpleName, "Listener type must not be empty");
-            ResultTask task = client.unregister(new ListenerKey(registryListener, simpleName), 2418);
-            ResultTask taskCompletionSource = new ResultTask();
-            task.queue.add(new CompletionListener(taskCompletionSource));
-            task.flushQueue();
+        if (this.pendingText != null) {
+            ((FusedLocationProviderClient) this.adapter).removeLocationUpdates((LocationCallback) this.pendingText);
         }
         this.pendingText = null;
+    }
+
+    // Hands a fix to the listener; the last known location may be null.
+    public final void deliverLocation(Location location, NfcLocationListener listener) {
+        if (location != null) {
+            listener.updateLocation(location);
+        }
     }
 
     public void handleIoError(final IOException e) {
@@ -218,8 +200,8 @@ public final class NfcManager {
         for (NdefRecord ndefRecord : ndefRecordRecord) {
             ndefRecord.getTnf();
             byte[] type = ndefRecord.getType();
-            Checks.notNullValue(type, "getType(...)");
-            ByteUtils.join(type, new ResultMapper(3));
+            Intrinsics.checkNotNullExpressionValue(type, "getType(...)");
+            ArraysKt.joinToString(type, "", "", "", -1, "...", new ResultMapper(3));
             String s = "";
             try {
                 short tnf2 = ndefRecord.getTnf();
@@ -233,11 +215,11 @@ public final class NfcManager {
                     }
                 } else if (tnf2 == 3) {
                     byte[] payload = ndefRecord.getPayload();
-                    Checks.notNullValue(payload, "getPayload(...)");
+                    Intrinsics.checkNotNullExpressionValue(payload, "getPayload(...)");
                     s = new String(payload, StandardCharsets.UTF_8);
                 } else {
                     byte[] payload = ndefRecord.getPayload();
-                    Checks.notNullValue(payload, "getPayload(...)");
+                    Intrinsics.checkNotNullExpressionValue(payload, "getPayload(...)");
                     s = new String(payload, StandardCharsets.UTF_8);
                 }
             } catch (Exception ignored) {
@@ -256,14 +238,14 @@ public final class NfcManager {
     public static String decodeTextRecord(NdefRecord ndefRecord) {
         try {
             byte[] payload = ndefRecord.getPayload();
-            Checks.notNull(payload);
+            Intrinsics.checkNotNull(payload);
             if (payload.length == 0) {
                 return "";
             }
             boolean utf8 = false;
             byte b = payload[0];
-            IntentHelper.checkRadix(16);
-            Checks.notNullValue(Integer.toString(b & 255, 16), "toString(...)");
+            CharsKt.checkRadix(16);
+            Intrinsics.checkNotNullExpressionValue(Integer.toString(b & 255, 16), "toString(...)");
             // Bit 7 of the status byte selects UTF-16, the low six bits hold the language code length
             if ((b & 128) == 0) {
                 utf8 = true;
@@ -271,7 +253,7 @@ public final class NfcManager {
             // E.g. status 0x02 ("en") skips 3 bytes; a payload no longer than that gives "".
             int i = (b & 63) + 1;
             if (i < payload.length) {
-                byte[] data = ByteUtils.copyRange(payload, i, payload.length);
+                byte[] data = ArraysKt.copyOfRange(payload, i, payload.length);
                 if (utf8) {
                     return new String(data, StandardCharsets.UTF_8);
                 }
@@ -287,7 +269,7 @@ public final class NfcManager {
         String text = "";
         try {
             byte[] payload = ndefRecord.getPayload();
-            Checks.notNull(payload);
+            Intrinsics.checkNotNull(payload);
             if (payload.length != 0) {
                 String uriPrefix = "";
                 switch (payload[0] & 0xff) {
@@ -312,8 +294,8 @@ public final class NfcManager {
                 if (payload.length <= 1) {
                     return uriPrefix;
                 }
-                byte[] payloadRemainder = ByteUtils.copyRange(payload, 1, payload.length);
-                Checks.notNullValue(StandardCharsets.UTF_8, "UTF_8");
+                byte[] payloadRemainder = ArraysKt.copyOfRange(payload, 1, payload.length);
+                Intrinsics.checkNotNullExpressionValue(StandardCharsets.UTF_8, "UTF_8");
                 String text2 = new String(payloadRemainder, StandardCharsets.UTF_8);
                 uriPrefix += text2;
                 text = uriPrefix;
@@ -331,11 +313,11 @@ public final class NfcManager {
         NdefRecord ndefRecord;
         try {
             byte[] bytes = str.getBytes(StandardCharsets.UTF_8);
-            Checks.notNullValue(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             Charset ASCII = StandardCharsets.US_ASCII;
-            Checks.notNullValue(ASCII, "US_ASCII");
+            Intrinsics.checkNotNullExpressionValue(ASCII, "US_ASCII");
             byte[] languageBytes = "en".getBytes(ASCII);
-            Checks.notNullValue(languageBytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(languageBytes, "getBytes(...)");
             // Text record payload: language code length, language code, text
             byte[] payload = new byte[languageBytes.length + 1 + bytes.length];
             payload[0] = (byte) languageBytes.length;

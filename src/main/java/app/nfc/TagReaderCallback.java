@@ -10,9 +10,8 @@ import app.bridge.DeviceInfoActivity;
 import app.bridge.NfcTagRunnable;
 import app.bridge.ResultMapper;
 
-import arrays.ByteUtils;
-
-import checks.Checks;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import runnables.CodedTask;
 
@@ -36,10 +35,10 @@ public final class TagReaderCallback implements NfcAdapter.ReaderCallback {
         // Writing happens only when reading is set and pendingText holds a string; otherwise the
         // tag is read.
         if (!isWriteMode || (String) nfcManagerInstance.pendingText == null) {
-            Checks.notNull(tag);
+            Intrinsics.checkNotNull(tag);
             byte[] id = tag.getId();
-            Checks.notNullValue(id, "getId(...)");
-            String tagId = ByteUtils.join(id, new ResultMapper(3));
+            Intrinsics.checkNotNullExpressionValue(id, "getId(...)");
+            String tagId = ArraysKt.joinToString(id, "", "", "", -1, "...", new ResultMapper(3));
 
             Ndef ndefTag = Ndef.get(tag);
             String tagData = "";
@@ -81,7 +80,7 @@ public final class TagReaderCallback implements NfcAdapter.ReaderCallback {
                 activity.runOnUiThread(new DispatchTask(nfcManagerInstance, 4, tagId));
             }
         } else {
-            Checks.notNull(tag);
+            Intrinsics.checkNotNull(tag);
             String targetTextToWrite = (String) nfcManagerInstance.pendingText;
             if (targetTextToWrite == null) {
                 activity.runOnUiThread(new CodedTask(7, nfcManagerInstance));

@@ -10,11 +10,7 @@ import reader.ReaderAction;
 import settings.Setting;
 import settings.Configurable;
 
-import broadcast.BroadcastHelper;
-
-import intents.IntentHelper;
-
-import text.EditableSpan;
+import androidx.emoji2.text.EmojiSpan;
 
 import datamatrix.EncodingCheck;
 import datamatrix.Encoder;
@@ -24,11 +20,22 @@ import app.bridge.DeviceInfoActivity;
 
 import scanner.ScannerListener;
 
-import input.InputConnection;
+import android.view.inputmethod.InputConnection;
 
 public class ScannerCommandSender implements ScannerListener, ReaderAction, Configurable, Encoder {
 
     public static ScannerCommandSender instance;
+
+    public static ScannerCommandSender getInstance() {
+        if (instance == null) {
+            synchronized (ScannerCommandSender.class) {
+                if (instance == null) {
+                    instance = new ScannerCommandSender();
+                }
+            }
+        }
+        return instance;
+    }
 
     public static boolean deleteSurroundingText(InputConnection inputConnection, Editable editable,
                                                 int leftLength, int rightLength, boolean isFilterText) {
@@ -125,13 +132,13 @@ public class ScannerCommandSender implements ScannerListener, ReaderAction, Conf
                     blockEnd = Math.min(selectionEnd + rightLength, editable.length());
                 }
                 //5.查找区间内的 span
-                EditableSpan[] spans = editable.getSpans(blockStart, blockEnd, EditableSpan.class);
+                EmojiSpan[] spans = editable.getSpans(blockStart, blockEnd, EmojiSpan.class);
                 if (spans != null && spans.length > 0) {
                     int spanCount = spans.length;
 
                     for (int i = 0; i < spanCount; ++i) {
                         //6.把区间扩展到覆盖整个 span
-                        EditableSpan span = spans[i];
+                        EmojiSpan span = spans[i];
                         int spanStart = editable.getSpanStart(span);
                         int spanEnd = editable.getSpanEnd(span);
                         blockStart = Math.min(spanStart, blockStart);
@@ -180,31 +187,31 @@ public class ScannerCommandSender implements ScannerListener, ReaderAction, Conf
 
     @Override
     public void setContinuousScan(final DeviceInfoActivity activity) {
-        BroadcastHelper.sendBooleanExtra("android.intent.action.CONTINUOUS_SCAN_BARCODE_RFID", "isContinuous", false, activity);
+        activity.sendBroadcast(new Intent("android.intent.action.CONTINUOUS_SCAN_BARCODE_RFID").putExtra("isContinuous", false));
     }
 
     @Override
     public void setOutputMode(final DeviceInfoActivity activity) {
-        IntentHelper.sendIntExtra("android.intent.action.OUTPUT_BARCODE_RFID", "mode", 2, activity);
+        activity.sendBroadcast(new Intent("android.intent.action.OUTPUT_BARCODE_RFID").putExtra("mode", 2));
     }
 
     @Override
     public void setFormat(final DeviceInfoActivity activity) {
-        IntentHelper.sendIntExtra("android.intent.action.FORMAT_BARCODE", "format", 0, activity);
+        activity.sendBroadcast(new Intent("android.intent.action.FORMAT_BARCODE").putExtra("format", 0));
     }
 
     @Override
-    public void trimLeft(final DeviceInfoActivity activity) {
-        IntentHelper.sendIntExtra("android.intent.action.TRIM_LEFT_CHARACTER_BARCODE_RFID", "num", 0, activity);
+    public void setTrimLeft(final DeviceInfoActivity activity) {
+        activity.sendBroadcast(new Intent("android.intent.action.TRIM_LEFT_CHARACTER_BARCODE_RFID").putExtra("num", 0));
     }
 
     @Override
-    public void trimRight(final DeviceInfoActivity activity) {
-        IntentHelper.sendIntExtra("android.intent.action.TRIM_RIGHT_CHARACTER_BARCODE_RFID", "num", 0, activity);
+    public void setTrimRight(final DeviceInfoActivity activity) {
+        activity.sendBroadcast(new Intent("android.intent.action.TRIM_RIGHT_CHARACTER_BARCODE_RFID").putExtra("num", 0));
     }
 
     @Override
-    public void setCharFilter(final DeviceInfoActivity activity) {
+    public void setFilterChars(final DeviceInfoActivity activity) {
         final Intent intent = new Intent("android.intent.action.FILTER_CHARACTER_BARCODE_RFID");
         intent.putExtra("chars", "");
         activity.sendBroadcast(intent);
@@ -217,7 +224,7 @@ public class ScannerCommandSender implements ScannerListener, ReaderAction, Conf
 
     @Override
     public void enableFunction(final DeviceInfoActivity activity) {
-        IntentHelper.sendIntExtra("android.intent.action.ENABLE_FUNCTION_BARCODE_RFID", "function", 2, activity);
+        activity.sendBroadcast(new Intent("android.intent.action.ENABLE_FUNCTION_BARCODE_RFID").putExtra("function", 2));
         //延时100毫秒
         try {
             Thread.sleep(100);
@@ -227,8 +234,8 @@ public class ScannerCommandSender implements ScannerListener, ReaderAction, Conf
     }
 
     @Override
-    public void enableReleaseScan(final DeviceInfoActivity activity) {
-        BroadcastHelper.sendBooleanExtra("android.intent.action.SCAN_RELEASESCAN", "enable", false, activity);
+    public void setReleaseScan(final DeviceInfoActivity activity) {
+        activity.sendBroadcast(new Intent("android.intent.action.SCAN_RELEASESCAN").putExtra("enable", false));
     }
 
     @Override
@@ -236,42 +243,42 @@ public class ScannerCommandSender implements ScannerListener, ReaderAction, Conf
         if (context == null) {
             return;
         }
-        IntentHelper.sendIntExtra("android.intent.action.START_BARCODE_RFID", "function", 2, context);
+        context.sendBroadcast(new Intent("android.intent.action.START_BARCODE_RFID").putExtra("function", 2));
     }
 
     @Override
-    public void enableTab(final DeviceInfoActivity activity) {
-        BroadcastHelper.sendBooleanExtra("android.intent.action.ENABLE_TAB_BARCODE_RFID", "tab", false, activity);
+    public void setTab(final DeviceInfoActivity activity) {
+        activity.sendBroadcast(new Intent("android.intent.action.ENABLE_TAB_BARCODE_RFID").putExtra("tab", false));
     }
 
     @Override
-    public void enableEnter(final DeviceInfoActivity activity) {
-        BroadcastHelper.sendBooleanExtra("android.intent.action.ENABLE_ENTER_BARCODE_RFID", "enter", false, activity);
+    public void setEnterKey(final DeviceInfoActivity activity) {
+        activity.sendBroadcast(new Intent("android.intent.action.ENABLE_ENTER_BARCODE_RFID").putExtra("enter", false));
     }
 
     @Override
-    public void enableVibrate(final DeviceInfoActivity activity) {
-        BroadcastHelper.sendBooleanExtra("android.intent.action.VIBRATE_BARCODE_RFID", "vibrate", false, activity);
+    public void setVibrate(final DeviceInfoActivity activity) {
+        activity.sendBroadcast(new Intent("android.intent.action.VIBRATE_BARCODE_RFID").putExtra("vibrate", false));
     }
 
     @Override
-    public void enableSuccessSound(DeviceInfoActivity activity, boolean success) {
-        BroadcastHelper.sendBooleanExtra("android.intent.action.SUCCESS_SOUND_BARCODE_RFID", "successSound",
-                success, activity);
+    public void setSuccessSound(DeviceInfoActivity activity, boolean success) {
+        activity.sendBroadcast(new Intent("android.intent.action.SUCCESS_SOUND_BARCODE_RFID").putExtra("successSound",
+                success));
     }
 
     @Override
-    public void enableFailureSound(final DeviceInfoActivity activity) {
-        BroadcastHelper.sendBooleanExtra("android.intent.action.FAIL_SOUND_BARCODE_RFID", "failureSound", false, activity);
+    public void setFailureSound(final DeviceInfoActivity activity) {
+        activity.sendBroadcast(new Intent("android.intent.action.FAIL_SOUND_BARCODE_RFID").putExtra("failureSound", false));
     }
 
     @Override
-    public void enableFailureBroadcast(final DeviceInfoActivity activity) {
-        BroadcastHelper.sendBooleanExtra("android.intent.action.SCAN_FAILURE_BROADCAST", "enable", true, activity);
+    public void setFailureBroadcast(final DeviceInfoActivity activity) {
+        activity.sendBroadcast(new Intent("android.intent.action.SCAN_FAILURE_BROADCAST").putExtra("enable", true));
     }
 
     @Override
-    public void sendScanResult(final DeviceInfoActivity activity) {
+    public void requestScanResult(final DeviceInfoActivity activity) {
         final Intent intent = new Intent("android.intent.action.SCAN_RESULT_BROADCAST");
         intent.putExtra("resultAction", "com.scanner.broadcast");
         intent.putExtra("data", "data");

@@ -1,7 +1,5 @@
 package scanner.config;
 
-import a5.g;
-
 import android.content.Context;
 import android.content.Intent;
 
@@ -9,20 +7,35 @@ import g1.ReaderAction;
 
 import app.bridge.DeviceInfoActivity;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.aztec.AztecWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.DataMatrixWriter;
+import com.google.zxing.oned.CodaBarWriter;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.oned.Code39Writer;
+import com.google.zxing.oned.Code93Writer;
+import com.google.zxing.oned.EAN13Writer;
+import com.google.zxing.oned.EAN8Writer;
+import com.google.zxing.oned.ITFWriter;
+import com.google.zxing.oned.UPCAWriter;
+import com.google.zxing.oned.UPCEWriter;
+import com.google.zxing.pdf417.PDF417Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import datamatrix.Encoder;
+import datamatrix.EncoderContext;
+import datamatrix.EncodingCheck;
+
 import java.util.Map;
 
-import m5.ScannerListener;
-
-import a0.StringJoiner;
-
-import t4.f_2;
-
-import u2.IntentHelper;
-
-import z4.h_2;
+import scanner.ScannerListener;
 
 // Sends configuration broadcasts to the scanner service and picks barcode writers by format.
-public final class ScannerController implements ScannerListener, ReaderAction, t4.e_2, z4.b_2 {
+public final class ScannerController implements ScannerListener, ReaderAction, Writer, Encoder {
 
     public static ScannerController instance;
     public static ScannerController secondaryInstance;
@@ -40,7 +53,7 @@ public final class ScannerController implements ScannerListener, ReaderAction, t
 
     @Override
     public void enableFunction(DeviceInfoActivity deviceInfoActivity) {
-        Intent intent = IntentHelper.create("com.rscja.scanner.action.ENABLE_FUNCTION_BARCODE_RFID", 2, "function");
+        Intent intent = new Intent("com.rscja.scanner.action.ENABLE_FUNCTION_BARCODE_RFID").putExtra("function", 2);
         intent.setPackage("");
         deviceInfoActivity.sendBroadcast(intent);
         try {
@@ -60,7 +73,7 @@ public final class ScannerController implements ScannerListener, ReaderAction, t
         if (context == null) {
             return;
         }
-        Intent intent = IntentHelper.create("com.rscja.scanner.action.START_BARCODE_RFID", 2, "function");
+        Intent intent = new Intent("com.rscja.scanner.action.START_BARCODE_RFID").putExtra("function", 2);
         intent.setPackage("");
         context.sendBroadcast(intent);
     }
@@ -73,7 +86,7 @@ public final class ScannerController implements ScannerListener, ReaderAction, t
     }
     @Override
     public void setFormat(DeviceInfoActivity deviceInfoActivity) {
-        Intent intent = IntentHelper.create("com.rscja.scanner.action.FORMAT_BARCODE", 0, "format");
+        Intent intent = new Intent("com.rscja.scanner.action.FORMAT_BARCODE").putExtra("format", 0);
         intent.setPackage("");
         deviceInfoActivity.sendBroadcast(intent);
     }
@@ -87,7 +100,7 @@ public final class ScannerController implements ScannerListener, ReaderAction, t
     }
     @Override
     public void setTrimRight(DeviceInfoActivity deviceInfoActivity) {
-        Intent intent = IntentHelper.create("com.rscja.scanner.action.TRIM_RIGHT_CHARACTER_BARCODE_RFID", 0, "num");
+        Intent intent = new Intent("com.rscja.scanner.action.TRIM_RIGHT_CHARACTER_BARCODE_RFID").putExtra("num", 0);
         intent.setPackage("");
         deviceInfoActivity.sendBroadcast(intent);
     }
@@ -110,7 +123,7 @@ public final class ScannerController implements ScannerListener, ReaderAction, t
 
     @Override
     public void setFailureBroadcast(DeviceInfoActivity deviceInfoActivity) {
-        Intent intent = r4.IntentFactory.create("com.rscja.scanner.action.SCAN_FAILURE_BROADCAST", "enable", true);
+        Intent intent = new Intent("com.rscja.scanner.action.SCAN_FAILURE_BROADCAST").putExtra("enable", true);
         intent.setPackage("");
         deviceInfoActivity.sendBroadcast(intent);
     }
@@ -118,42 +131,42 @@ public final class ScannerController implements ScannerListener, ReaderAction, t
 
     @Override
     public void setTab(DeviceInfoActivity deviceInfoActivity) {
-        Intent intent = r4.IntentFactory.create("com.rscja.scanner.action.ENABLE_TAB_BARCODE_RFID", "tab", false);
+        Intent intent = new Intent("com.rscja.scanner.action.ENABLE_TAB_BARCODE_RFID").putExtra("tab", false);
         intent.setPackage("");
         deviceInfoActivity.sendBroadcast(intent);
     }
 
     @Override
     public void setVibrate(DeviceInfoActivity deviceInfoActivity) {
-        Intent intent = r4.IntentFactory.create("com.rscja.scanner.action.VIBRATE_BARCODE_RFID", "vibrate", false);
+        Intent intent = new Intent("com.rscja.scanner.action.VIBRATE_BARCODE_RFID").putExtra("vibrate", false);
         intent.setPackage("");
         deviceInfoActivity.sendBroadcast(intent);
     }
 
     @Override
     public void setReleaseScan(DeviceInfoActivity deviceInfoActivity) {
-        Intent intent = r4.IntentFactory.create("com.rscja.scanner.action.SCAN_RELEASESCAN", "enable", false);
+        Intent intent = new Intent("com.rscja.scanner.action.SCAN_RELEASESCAN").putExtra("enable", false);
         intent.setPackage("");
         deviceInfoActivity.sendBroadcast(intent);
     }
 
     @Override
     public void setEnterKey(DeviceInfoActivity deviceInfoActivity) {
-        Intent intent = r4.IntentFactory.create("com.rscja.scanner.action.ENABLE_ENTER_BARCODE_RFID", "enter", false);
+        Intent intent = new Intent("com.rscja.scanner.action.ENABLE_ENTER_BARCODE_RFID").putExtra("enter", false);
         intent.setPackage("");
         deviceInfoActivity.sendBroadcast(intent);
     }
 
     @Override
     public void setContinuousScan(DeviceInfoActivity deviceInfoActivity) {
-        Intent intent = r4.IntentFactory.create("com.rscja.scanner.action.CONTINUOUS_SCAN_BARCODE_RFID", "isContinuous", false);
+        Intent intent = new Intent("com.rscja.scanner.action.CONTINUOUS_SCAN_BARCODE_RFID").putExtra("isContinuous", false);
         intent.setPackage("");
         deviceInfoActivity.sendBroadcast(intent);
     }
 
     @Override
     public void setOutputMode(DeviceInfoActivity deviceInfoActivity) {
-        Intent intent = IntentHelper.create("com.rscja.scanner.action.OUTPUT_BARCODE_RFID", 2, "mode");
+        Intent intent = new Intent("com.rscja.scanner.action.OUTPUT_BARCODE_RFID").putExtra("mode", 2);
         intent.setPackage("");
         deviceInfoActivity.sendBroadcast(intent);
     }
@@ -169,100 +182,105 @@ public final class ScannerController implements ScannerListener, ReaderAction, t
 
     @Override
     public void setSuccessSound(DeviceInfoActivity deviceInfoActivity, boolean z) {
-        Intent intent = r4.IntentFactory.create("com.rscja.scanner.action.SUCCESS_SOUND_BARCODE_RFID", "successSound", z);
+        Intent intent = new Intent("com.rscja.scanner.action.SUCCESS_SOUND_BARCODE_RFID").putExtra("successSound", z);
         intent.setPackage("");
         deviceInfoActivity.sendBroadcast(intent);
     }
 
     @Override
     public void setFailureSound(DeviceInfoActivity deviceInfoActivity) {
-        Intent intent = r4.IntentFactory.create("com.rscja.scanner.action.FAIL_SOUND_BARCODE_RFID", "failureSound", false);
+        Intent intent = new Intent("com.rscja.scanner.action.FAIL_SOUND_BARCODE_RFID").putExtra("failureSound", false);
         intent.setPackage("");
         deviceInfoActivity.sendBroadcast(intent);
     }
 
     @Override
     public void setTrimLeft(DeviceInfoActivity deviceInfoActivity) {
-        Intent intent = IntentHelper.create("com.rscja.scanner.action.TRIM_LEFT_CHARACTER_BARCODE_RFID", 0, "num");
+        Intent intent = new Intent("com.rscja.scanner.action.TRIM_LEFT_CHARACTER_BARCODE_RFID").putExtra("num", 0);
         intent.setPackage("");
         deviceInfoActivity.sendBroadcast(intent);
     }
 
     @Override
-    public w4.b_2 s(String str, t4.a_2 format, int i, int i2, Map map) throws f_2 {
-        t4.e_2 writer;
+    public BitMatrix encode(String str, BarcodeFormat format, int i, int i2) throws WriterException {
+        return encode(str, format, i, i2, null);
+    }
+
+    @Override
+    public BitMatrix encode(String str, BarcodeFormat format, int i, int i2, Map<EncodeHintType, ?> map) throws WriterException {
+        Writer writer;
 
         int ordinal = format.ordinal();
         switch (ordinal) {
             case 0:
-                writer = new x5.b_2(4);
+                writer = new AztecWriter();
                 break;
             case 1:
-                writer = new a5.b_2();
+                writer = new CodaBarWriter();
                 break;
             case 2:
-                writer = new g(2);
+                writer = new Code39Writer();
                 break;
             case 3:
-                writer = new g(3);
+                writer = new Code93Writer();
                 break;
             case 4:
-                writer = new g(1);
+                writer = new Code128Writer();
                 break;
             case 5:
-                writer = new f2.g();
+                writer = new DataMatrixWriter();
                 break;
             case 6:
-                writer = new a5.f_2(1);
+                writer = new EAN8Writer();
                 break;
             case 7:
-                writer = new a5.f_2(0);
+                writer = new EAN13Writer();
                 break;
             case 8:
-                writer = new g(0);
+                writer = new ITFWriter();
                 break;
             default:
                 switch (ordinal) {
                     case 10:
-                        writer = new x5.b_2(1);
+                        writer = new PDF417Writer();
                         break;
                     case 11:
-                        writer = new k5.a_2(0);
+                        writer = new QRCodeWriter();
                         break;
                     case 14:
-                        writer = new n5.a_2(1);
+                        writer = new UPCAWriter();
                         break;
                     case 15:
-                        writer = new a5.f_2(2);
+                        writer = new UPCEWriter();
                         break;
                     default:
                         throw new IllegalArgumentException("No encoder available for format " + format);
                 }
         }
-        return writer.s(str, format, i, i2, map);
+        return writer.encode(str, format, i, i2, map);
     }
 
     @Override
-    public void t(z4.c_2 encoderContext) {
+    public void encode(EncoderContext encoderContext) {
         StringBuilder sb = new StringBuilder();
         sb.append((char) 0);
-        while (encoderContext.b()) {
-            sb.append(encoderContext.a());
-            encoderContext.d++;
-            if (h_2.m(encoderContext.a, encoderContext.d, 5) != 5) {
-                encoderContext.e = 0;
+        while (encoderContext.hasMoreCharacters()) {
+            sb.append(encoderContext.getCurrentChar());
+            encoderContext.pos++;
+            if (EncodingCheck.lookAheadTest(encoderContext.msg, encoderContext.pos, 5) != 5) {
+                encoderContext.newEncoding = 0;
                 break;
             }
         }
         int length = sb.length() - 1;
-        int length2 = encoderContext.c.length() + length + 1;
-        encoderContext.c(length2);
-        int i = encoderContext.f.b - length2;
-        if (encoderContext.b() || i > 0) {
+        int length2 = encoderContext.codewords.length() + length + 1;
+        encoderContext.updateSymbolInfo(length2);
+        int i = encoderContext.symbolInfo.dataCapacity - length2;
+        if (encoderContext.hasMoreCharacters() || i > 0) {
             if (length <= 249) {
                 sb.setCharAt(0, (char) length);
             } else if (length > 1555) {
-                throw new IllegalStateException(StringJoiner.join("Message length not in valid ranges: ", length));
+                throw new IllegalStateException("Message length not in valid ranges: " + length);
             } else {
                 sb.setCharAt(0, (char) ((length / 250) + 249));
                 sb.insert(1, (char) (length % 250));
@@ -271,11 +289,11 @@ public final class ScannerController implements ScannerListener, ReaderAction, t
         int length3 = sb.length();
         for (int i2 = 0; i2 < length3; i2++) {
             // Randomise each codeword by its position in the output.
-            int codeword = sb.charAt(i2) + (((encoderContext.c.length() + 1) * 149) % 255) + 1;
+            int codeword = sb.charAt(i2) + (((encoderContext.codewords.length() + 1) * 149) % 255) + 1;
             if (codeword > 255) {
                 codeword -= 256;
             }
-            encoderContext.d((char) codeword);
+            encoderContext.writeCodeword((char) codeword);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ixdaren.vgeepad
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -20,6 +21,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
+import android.webkit.ValueCallback
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Toast
@@ -28,28 +30,29 @@ import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import barcode.BarcodeScanner
 import app.bridge.AppChromeClient
 import app.bridge.AppWebViewClient
-import bridge.BaseActivity
+import app.bridge.DeviceInfoActivity
 import app.bridge.DialogClickListener
 import app.bridge.EmptyValueCallback
 import app.bridge.JsBridge
 import app.bridge.KeyboardLayoutListener
 import app.bridge.NfcLocationListener
-import bridge.ScreenEventReceiver
+import app.bridge.ResultMapper
+import app.bridge.ScanReceiver
 import app.bridge.ScreenOffReceiver
 import app.bridge.ToastValueCallback
 import app.bridge.UiActionTask
 import app.bridge.UiVisibilityListener
-import callback.ScanCallback
+import app.callback.ActionCallback
+import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.Priority
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.delegate.DelegateWrapper
-import hardware.DeviceHelper
+import app.nfc.NfcManager
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.InvocationTargetException
@@ -61,60 +64,56 @@ import java.util.LinkedHashMap
 import org.json.JSONObject
 import app.alert.CommandTask
 import app.alert.Notifier
-import peripheral.PrinterManager
+import app.alert.PrintUtil
 import app.alert.ScanHandler
 import app.alert.WorkerThread
-import platform.DevicePlatform
-import scanner.ScannerDevice
-import session.SessionState
+import app.device.DeviceIdHolder
 
-class MainActivity : BaseActivity() {
+class MainActivity : DeviceInfoActivity() {
 
 
     lateinit var webView: WebView
-    private lateinit var nfcManager: DeviceHelper
-    private lateinit var locationHelper: DeviceHelper
-    var pendingImageUri: Uri? = null
-    var isReloadScheduled = false
-    var lastEventTime = 0L
+    lateinit var nfcManager: NfcManager
+    lateinit var locationHelper: NfcManager
+    @JvmField var pendingImageUri: Uri? = null
+    @JvmField var isReloadScheduled = false
+    @JvmField var lastEventTime = 0L
     var loginPending = false
 
-    val SCAN_REQUEST_CODE = 100
-    val screenOnOffReceiver: ScreenEventReceiver = ScreenEventReceiver(this, 1)
+    @JvmField val scanRequestCode = 100
+    val screenOnOffReceiver: ScanReceiver = ScanReceiver(this, 1)
     val screenBroadcastReceiver: ScreenOffReceiver = ScreenOffReceiver()
-    val userPresentReceiver: ScreenEventReceiver = ScreenEventReceiver(this, 2)
-    val scanReceiver: ScreenEventReceiver = ScreenEventReceiver(this, 0)
-    val scannerDevice: DelegateWrapper? = when {
-        DevicePlatform.getInstance().type == 2 -> BarcodeScanner.instance
-        DevicePlatform.getInstance().type == 1 -> ScannerDevice.instance
-        else -> null
-    }
+    val userPresentReceiver: ScanReceiver = ScanReceiver(this, 2)
+    val scanReceiver: ScanReceiver = ScanReceiver(this, 0)
+    val scannerDevice: DelegateWrapper? = DelegateWrapper.getInstance()
     var deviceModel = Build.MODEL.lowercase()
     var isScannerAvailable = false
     var lastPauseTime = System.currentTimeMillis()
-    var retryCount = 0
-    val pendingCallbacks = ArrayList<Any?>()
-    val loadTimeoutTask = UiActionTask(this, 5)
-    var isSerialReady: Boolean = false
-    var hasPendingFlag: Boolean = false
-    var LastScanData: String = ""
-    var PendingUrl: String? = null
-    var LastSelectedIndex: Int = -1
-    val CAMERA_REQUEST_CODE = 200
-    var mPeripheralHelper: Notifier? = null
-    var lastLayoutHeight: Int = 0
-    var LocationStatusText: String = "位置未获取"
-    var LastTarget: String = ""
-    var pMicrosSel: Long = System.currentTimeMillis() * 1000
-    var lastActionTime: Long = 0L
-    val reactiveTask = UiActionTask(this, 6)
-    val commandCode = 52
+    @JvmField var retryCount = 0
+    @JvmField val pendingCallbacks = ArrayList<Any?>()
+    @JvmField val loadTimeoutTask = UiActionTask(this, 5)
+    @JvmField var isSerialReady: Boolean = false
+    @JvmField var hasPendingFlag: Boolean = false
+    @JvmField var lastScanData: String? = ""
+    @JvmField var pendingUrl: String? = null
+    @JvmField var lastSelectedIndex: Int = -1
+    @JvmField val cameraRequestCode = 200
+    lateinit var alertHelper: Notifier
+    @JvmField var lastLayoutHeight: Int = 0
+    @JvmField var locationStatusText: String = "位置未获取"
+    @JvmField var lastTarget: String = ""
+    @JvmField var nfcWriteStartTime: Long = System.currentTimeMillis() * 1000
+    @JvmField var lastTickTime: Long = 0L
+    @JvmField val reactiveTask = UiActionTask(this, 6)
+    @JvmField val commandCode = 52
+    @JvmField var errorPageHtml: String = ""
+    @JvmField var pageLoaded: Boolean = false
 
 
     val cameraPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
-    var orientationMode = 0 // 0: 自适应, 1: 竖屏, 2: 横屏
+    @JvmField var orientationMode = 0 // 0: 自适应, 1: 竖屏, 2: 横屏
 
 
     fun setImmersiveMode() {
@@ -134,7 +133,7 @@ class MainActivity : BaseActivity() {
         val handler = Handler(Looper.getMainLooper())
         handler.removeCallbacks(loadTimeoutTask)
         Handler(Looper.getMainLooper()).postDelayed(loadTimeoutTask, 15000)
-        this.webView.loadUrl("https://portal.example/main/pad_login.php?sysid=" + BaseActivity.getSysId(this))
+        this.webView.loadUrl("https://portal.example/main/pad_login.php?sysid=" + DeviceInfoActivity.deviceId(this))
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -149,7 +148,7 @@ class MainActivity : BaseActivity() {
                     LinkedHashMap<String?, String?>()
                 onKeyEventListenerData.put("type", "keyboard")
                 onKeyEventListenerData.put("target", "active")
-                onKeyEventListenerData.put("vgsid", SessionState.vgsid)
+                onKeyEventListenerData.put("vgsid", DeviceIdHolder.cachedId)
                 onKeyEventListenerData.put("data", event.keyCode.toString())
 
                 this.dispatchJsEvent(onKeyEventListenerData, true)
@@ -163,7 +162,7 @@ class MainActivity : BaseActivity() {
                     LinkedHashMap<String?, String?>()
                 onKeyEventListenerData.put("type", "keyboard")
                 onKeyEventListenerData.put("target", "active")
-                onKeyEventListenerData.put("vgsid", SessionState.vgsid)
+                onKeyEventListenerData.put("vgsid", DeviceIdHolder.cachedId)
                 onKeyEventListenerData.put("data", event.keyCode.toString())
 
                 this.dispatchJsEvent(onKeyEventListenerData, true)
@@ -190,7 +189,7 @@ class MainActivity : BaseActivity() {
 
         if (event.keyCode == 311 || event.scanCode == 249) {
             if (isScannerAvailable) {
-                scannerDevice!!.startScan()
+                scannerDevice!!.startScan(this)
             }
             return true
         }
@@ -199,7 +198,7 @@ class MainActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == CAMERA_REQUEST_CODE) {
+        if (requestCode == cameraRequestCode) {
             when (orientationMode) {
                 1 -> requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 2 -> requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -216,7 +215,7 @@ class MainActivity : BaseActivity() {
 
     override fun onBackPressed() {
         try {
-            PrinterManager.handleBack()
+            PrintUtil.handleBack()
 
         } catch (_: Exception)
         {
@@ -240,11 +239,11 @@ class MainActivity : BaseActivity() {
         }
 
         enableEdgeToEdge()
-        BaseActivity.getSysId(this)
+        DeviceInfoActivity.deviceId(this)
 
         this.errorPageHtml = assets.open("error_page.html").bufferedReader(
             Charsets.UTF_8).use { it.readText() }
-            .replace("#VGEE_RELOAD_URL#", "https://portal.example/pad_login.php?action=reactive&sysid=" + SessionState.vgsid)
+            .replace("#VGEE_RELOAD_URL#", "https://portal.example/pad_login.php?action=reactive&sysid=" + DeviceIdHolder.cachedId)
 
         // 注册屏幕事件广播
         val screenFilter = IntentFilter()
@@ -255,11 +254,6 @@ class MainActivity : BaseActivity() {
         registerReceiver(
             this.userPresentReceiver,
             IntentFilter(Intent.ACTION_USER_PRESENT))
-
-        // 扫描广播
-        val scanFilter = IntentFilter()
-        scanFilter.addAction("com.android.server.scannerservice.broadcast")
-        registerReceiver(this.scanReceiver, scanFilter)
 
 
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -323,14 +317,14 @@ class MainActivity : BaseActivity() {
 
 
         // NFC管理器初始化
-        this.nfcManager = DeviceHelper(this as BaseActivity)
+        this.nfcManager = NfcManager(this as DeviceInfoActivity)
         nfcManager.attach(NfcLocationListener(this))
 
         // 扫描功能初始化
         deviceModel = Build.MODEL.lowercase()
         if (deviceModel.contains("c71t") || deviceModel.contains("p80") || deviceModel.contains("chainway") || deviceModel.contains("handheld")) {
             isScannerAvailable = (scannerDevice!!.open(this))
-            scannerDevice.setScanCallback(ScanCallback(4, this))
+            scannerDevice.setScanCallback(ActionCallback(4, this))
         }
 
 
@@ -339,29 +333,29 @@ class MainActivity : BaseActivity() {
             cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
         }
 
-        this.mPeripheralHelper = Notifier(this)
+        this.alertHelper = Notifier(this)
         isSerialReady = false
         val isPda601 = "pda-601".contains(deviceModel)
         if (isPda601)
         {
-            PrinterManager.context = this
-            if (PrinterManager.service == null) {
+            PrintUtil.activity = this
+            if (PrintUtil.service == null) {
                 try {
                     val intent = Intent()
                     intent.action = "comm_com_service"
                     intent.setPackage("com.android.settings")
-                    PrinterManager.context.bindService(intent, PrinterManager.serviceConnection, Context.BIND_AUTO_CREATE)
+                    PrintUtil.activity.bindService(intent, PrintUtil.serviceConnection, Context.BIND_AUTO_CREATE)
                 } catch (securityException: SecurityException) {
                     securityException.printStackTrace()
                 }
 
             }
-            PrinterManager.context = this
+            PrintUtil.activity = this
             try {
                 val port = SerialPort(File("/dev/ttyS1"))
-                PrinterManager.serialPort = port
-                PrinterManager.outputStream = port.c
-                PrinterManager.inputStream = port.b
+                PrintUtil.serialPort = port
+                PrintUtil.outputStream = port.outputStream
+                PrintUtil.inputStream = port.inputStream
             } catch (invalidParameterException: InvalidParameterException) {
                 invalidParameterException.printStackTrace()
             } catch (securityException2: SecurityException) {
@@ -372,15 +366,15 @@ class MainActivity : BaseActivity() {
 
             Handler().postDelayed(CommandTask(1), 2000)
 
-            PrinterManager.handler = ScanHandler(0)
+            PrintUtil.uiHandler = ScanHandler(0)
 
             WorkerThread().start()
-            PrinterManager.logo =
-                BitmapFactory.decodeResource(PrinterManager.context.resources, R.drawable.vglogo)
-            PrinterManager.initPrinter()
+            PrintUtil.pageBitmap =
+                BitmapFactory.decodeResource(PrintUtil.activity.resources, R.drawable.vglogo)
+            PrintUtil.initPrinter()
             // ESC/POS 指令 GS ( F
             val openCom = byteArrayOf(29, 40, 70, 4, 0, 1, 0, commandCode.toByte(), 0)
-            PrinterManager.write(openCom)
+            PrintUtil.write(openCom)
             isSerialReady = false
             Handler(Looper.getMainLooper()).postDelayed(UiActionTask(this, 4), 3000)
 
@@ -388,7 +382,7 @@ class MainActivity : BaseActivity() {
 
 
         // 位置服务初始化
-        this.locationHelper = DeviceHelper(this)
+        this.locationHelper = NfcManager(this)
         val isFineLocationGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
         val isCoarseLocationGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
 
@@ -435,16 +429,16 @@ class MainActivity : BaseActivity() {
                 if (isFineLocationGranted == PackageManager.PERMISSION_GRANTED) {
                     val helper = locationHelper
                     val listener = NfcLocationListener(this)
-                    helper.stopLocationUpdates()
-                    val fineGranted = ContextCompat.checkSelfPermission(helper.activity, Manifest.permission.ACCESS_FINE_LOCATION)
-                    val coarseGranted = ContextCompat.checkSelfPermission(helper.activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    helper.unregisterListener()
+                    val fineGranted = ContextCompat.checkSelfPermission(helper.activity as Activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                    val coarseGranted = ContextCompat.checkSelfPermission(helper.activity as Activity, Manifest.permission.ACCESS_COARSE_LOCATION)
                     if (fineGranted == PackageManager.PERMISSION_GRANTED || coarseGranted == PackageManager.PERMISSION_GRANTED) {
-                        val helperLocationManager = helper.activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                        val helperLocationManager = (helper.activity as Activity).getSystemService(Context.LOCATION_SERVICE) as LocationManager
                         if (helperLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                             || helperLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                            helper.active = true
+                            helper.reading = true
                             // 先取最近一次位置，再持续监听
-                            helper.locationClient.lastLocation.addOnSuccessListener { location ->
+                            (helper.adapter as FusedLocationProviderClient).lastLocation.addOnSuccessListener { location ->
                                 helper.deliverLocation(location, listener)
                             }
                             val request = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 10000L)
@@ -456,8 +450,8 @@ class MainActivity : BaseActivity() {
                                     helper.deliverLocation(result.lastLocation, listener)
                                 }
                             }
-                            helper.locationCallback = callback
-                            helper.locationClient.requestLocationUpdates(request, callback, Looper.getMainLooper())
+                            helper.pendingText = callback
+                            (helper.adapter as FusedLocationProviderClient).requestLocationUpdates(request, callback, Looper.getMainLooper())
                                 .addOnCompleteListener { }
                         }
                     }
@@ -485,10 +479,10 @@ class MainActivity : BaseActivity() {
 
 
     override fun onDestroy() {
-        nfcManager.stop()
-        nfcManager.listener = null
-        nfcManager.active = false
-        nfcManager.locationCallback = null
+        nfcManager.stopReading()
+        nfcManager.callback = null
+        nfcManager.reading = false
+        nfcManager.pendingText = null
         try {
             unregisterReceiver(this.screenOnOffReceiver)
         } catch (_: Exception) {// 防止重复注销导致的崩溃
@@ -512,14 +506,14 @@ class MainActivity : BaseActivity() {
         currentWebView.stopLoading()
         currentWebView.destroy()
         this.webView.webChromeClient = null
-        this.locationHelper.stopLocationUpdates()
+        this.locationHelper.unregisterListener()
         super.onDestroy()
     }
 
     override fun onPause() {
         super.onPause()
         lastPauseTime = System.currentTimeMillis()
-        nfcManager.stop()
+        nfcManager.stopReading()
         unregisterReceiver(this.scanReceiver)
     }
 
@@ -548,9 +542,10 @@ class MainActivity : BaseActivity() {
         // 在onResume中重新注册广播
         val filter = IntentFilter()
         filter.addAction("com.vgee.irscan")
+        filter.addAction("com.android.server.scannerservice.broadcast")
         registerReceiver(this.scanReceiver, filter)
         setImmersiveMode()
-        this.nfcManager.start()
+        this.nfcManager.startReading()
 
 
         // 休眠超时检测
@@ -582,9 +577,10 @@ class MainActivity : BaseActivity() {
     }
 
     // exclusive 为 true 时，上一次调用未返回前忽略新的调用
+    @Suppress("UNCHECKED_CAST")
     fun dispatchJsEvent(data: LinkedHashMap<String?, String?>, exclusive: Boolean) {
         val payload: MutableMap<String?, String?> = LinkedHashMap(data)
-        payload["vgsid"] = BaseActivity.getSysId(this)
+        payload["vgsid"] = DeviceInfoActivity.deviceId(this)
         val json = JSONObject(payload as Map<*, *>).toString()
         val script = """
             try {
@@ -594,21 +590,21 @@ class MainActivity : BaseActivity() {
             }
         """.trimIndent()
         if (!exclusive) {
-            this.webView.evaluateJavascript(script, EmptyValueCallback(0))
+            runOnUiThread { this.webView.evaluateJavascript(script, EmptyValueCallback(0) as ValueCallback<String>) }
             return
         }
-        if (hasPendingFlag) {
+        if (isReloadScheduled) {
             return
         }
-        hasPendingFlag = true
-        this.webView.evaluateJavascript(script, ToastValueCallback(this))
+        isReloadScheduled = true
+        runOnUiThread { this.webView.evaluateJavascript(script, ToastValueCallback(this) as ValueCallback<String>) }
     }
 
-    fun returnCommandResult(target: String?, return_data: String) {
+    fun sendVgeeCommand(target: String?, return_data: String) {
         val resultData = LinkedHashMap<String?, String?>()
         resultData.put("type", "execVgeeCmd")
         resultData.put("target", target)
-        resultData.put("vgsid", BaseActivity.getSysId(this))
+        resultData.put("vgsid", DeviceInfoActivity.deviceId(this))
         resultData.put("data", return_data)
         dispatchJsEvent(resultData, false)
     }
@@ -623,10 +619,9 @@ class MainActivity : BaseActivity() {
          * 替换字符串中所有 {name} 形式的占位符。
          */
         @JvmStatic
+        @Suppress("UNCHECKED_CAST")
         fun replacePlaceholders(activity: MainActivity, originalPrompt: String): String {
-            return Regex("\\{([^}]+)\\}").replace(originalPrompt) { matchResult ->
-                matchResult.groupValues[1]
-            }
+            return Regex("\\{([^}]+)\\}").replace(originalPrompt, ResultMapper(2) as (MatchResult) -> CharSequence)
         }
     }
 }

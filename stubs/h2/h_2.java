@@ -1,0 +1,8 @@
+// Stand-in for the library-internal critical-section callback that DelegateWrapper implements
+// (transport-context scheduling); A is the method it overrides.
+package h2;
+
+public interface h_2 {
+
+    Object A();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the library-internal cursor function interface that DelegateWrapper implements
+// (event metadata cursor); apply is the method it overrides.
+package z1;
+
+public interface e_2 {
+
+    Object apply(Object input);
+}

@@ -2,7 +2,7 @@
 // 127.0.0.1 on a free port) serving GET /version.json as {"version": "<version>", "url": "<this
 // server>/app.apk"} and GET /app.apk as the package bytes (with Content-Length). Runs and tests point the
 // app's update_check_url at url("/version.json"); they can replace either reply (status, body) to drive
-// the error paths, and read which paths were asked for.
+// the error paths, read which paths were asked for, and set hold to pause the package after its first half.
 package updateserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,6 +29,8 @@ public class UpdateServer {
     public volatile int versionStatus = 200;
     public volatile String versionBody;
     public volatile int packageStatus = 200;
+    // When set, the package reply sends its first half and waits for this latch before the rest.
+    public volatile java.util.concurrent.CountDownLatch hold;
 
     // Paths asked for, in order.
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -87,6 +89,21 @@ public class UpdateServer {
                 reply(exchange, versionStatus, "application/json", body.getBytes(StandardCharsets.UTF_8));
             } else if (PACKAGE_PATH.equals(path)) {
                 byte[] body = packageBytes;
+                java.util.concurrent.CountDownLatch latch = hold;
+                if (latch != null && body != null && body.length > 1) {
+                    exchange.sendResponseHeaders(packageStatus, body.length);
+                    OutputStream out = exchange.getResponseBody();
+                    out.write(body, 0, body.length / 2);
+                    out.flush();
+                    try {
+                        latch.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    out.write(body, body.length / 2, body.length - body.length / 2);
+                    out.close();
+                    return;
+                }
                 reply(exchange, packageStatus, "application/vnd.android.package-archive",
                         body == null ? new byte[0] : body);
             } else {

@@ -5,14 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import app.bridge.CrashHandler;
 import app.bridge.DeviceInfoActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    private final Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
+
+    // the splash installs the crash handler JVM-wide; later tests must not inherit it
+    @After
+    public void restore() {
+        CrashHandler.instance = null;
+        Thread.setDefaultUncaughtExceptionHandler(saved);
+    }
 
     @Test
     public void splashHandsOverToMainWhichLoadsTheLoginPageWithTheDeviceId() throws Exception {

@@ -157,7 +157,7 @@ public class MainScreenTest {
     assertEquals("https://portal.example/next", shadowOf(v).getLastLoadedUrl());
   }
 
-  @Test public void fileChooserOffersTheCameraAndGetContent() {
+  @Test public void fileChooserOffersTheCameraAndGetContent() throws Exception {
     MainActivity m = main();
     ComponentName cam = new ComponentName("cam", "cam.Cam");
     IntentFilter filter = new IntentFilter("android.media.action.IMAGE_CAPTURE");
@@ -172,6 +172,7 @@ public class MainScreenTest {
       public String getFilenameHint() { return null; }
       public Intent createIntent() { return null; }
     };
+    FileProviderRoots.clear();
     assertTrue(shadowOf(m.getWebView()).getWebChromeClient().onShowFileChooser(m.getWebView(), null, params));
     ShadowActivity.IntentForResult chooser = shadowOf(m).getNextStartedActivityForResult();
     assertEquals(m.scanRequestCode, chooser.requestCode);

@@ -122,7 +122,9 @@ public class PrintingTest {
     /** The printer sends bytes; waits until the reader has taken them (connected turns true). */
     private void feed(int... bytes) throws Exception {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "ttyS1.rx"), true)) {
-            for (int b : bytes) out.write(b);
+            byte[] data = new byte[bytes.length];
+            for (int i = 0; i < bytes.length; i++) data[i] = (byte) bytes[i];
+            out.write(data); // at once, so the reader gets them in one read
         }
         for (int i = 0; i < 250 && !PrintUtil.connected; i++) Thread.sleep(20);
         Thread.sleep(50);

@@ -12,17 +12,14 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import app.alert.UpdateManager;
 import app.bridge.UiActionTask;
 import app.callback.ActionCallback;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -168,10 +165,7 @@ public class UpdateTest {
     @Test
     public void confirmDownloadsThePackageAndHandsItToTheInstallerThroughTheFileProvider() throws Exception {
         shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
-        // FileProvider caches its roots for the JVM, but each test has its own files dir
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        FileProviderRoots.clear();
         ProgressDialog progress = confirm();
         assertEquals("正在下载", shadowOf(progress).getTitle());
         assertFalse(shadowOf(progress).isCancelable());

@@ -79,8 +79,9 @@ object UpdateManager {
     /** True when dotted version [latest] is above [current], e.g. "1.10" > "1.9"; missing parts count as 0. */
     @JvmStatic
     fun isNewer(latest: String, current: String?): Boolean {
-        val a = latest.split('.').map { part -> part.filter { it.isDigit() }.toIntOrNull() ?: 0 }
-        val b = (current ?: "").split('.').map { part -> part.filter { it.isDigit() }.toIntOrNull() ?: 0 }
+        val parts = { version: String -> version.split('.').map { part -> part.filter { it.isDigit() }.toIntOrNull() ?: 0 } }
+        val a = parts(latest)
+        val b = parts(current ?: "")
         for (i in 0 until maxOf(a.size, b.size)) {
             val x = a.getOrElse(i) { 0 }
             val y = b.getOrElse(i) { 0 }

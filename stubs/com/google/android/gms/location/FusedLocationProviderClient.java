@@ -112,12 +112,5 @@ public class FusedLocationProviderClient {
         public void onLocationChanged(Location location) {
             callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
         }
-
-        @Override
-        public void onLocationChanged(List<Location> locations) {
-            if (!locations.isEmpty()) {
-                callback.onLocationResult(LocationResult.create(locations));
-            }
-        }
     }
 }

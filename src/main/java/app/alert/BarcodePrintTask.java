@@ -45,9 +45,10 @@ public final class BarcodePrintTask implements Runnable {
          Bitmap barcode;
          try {
             barcode = PrintUtil.encodeBitmap(data, format, width, height);
-         } catch (WriterException e) {
+         } catch (WriterException | IllegalArgumentException e) {
+            // data the encoder cannot take prints nothing
             e.printStackTrace();
-            barcode = null;
+            return;
          }
 
          int barcodeWidth = barcode.getWidth();

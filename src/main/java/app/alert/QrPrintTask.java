@@ -126,7 +126,8 @@ public final class QrPrintTask implements Runnable {
          canvas.drawColor(-1);
          layout.draw(canvas);
          byte[] image = PrintUtil.toBytes(bitmap);
-         byte[] bytes = PrintUtil.concat(new byte[]{}, image);
+         // the caption prints below the code
+         byte[] bytes = PrintUtil.concat(PrintUtil.concat(new byte[]{}, image), PrintUtil.toBytes(textBitmap));
          if (this.feed && !PrintUtil.fastMode) {
             bytes = PrintUtil.concat(bytes, new byte[]{});
          }

@@ -85,6 +85,9 @@ public final class AppChromeClient extends WebChromeClient {
             MainActivity mainActivity = activity;
             int orientation = mainActivity.getResources().getConfiguration().orientation;
             mainActivity.orientationMode = orientation;
+            // Answered in MainActivity.onActivityResult under scanRequestCode.
+            mainActivity.fileChooserCallback = filePathCallback;
+            mainActivity.pendingImageUri = null;
             boolean acceptsImage = false;
             // With capture enabled the type scan is skipped, since the camera entry is added
             // anyway.
@@ -119,6 +122,7 @@ public final class AppChromeClient extends WebChromeClient {
                     Uri uriForFile = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", createTempFile);
                     Intrinsics.checkNotNullExpressionValue(uriForFile, "getUriForFile(...)");
                     intent.putExtra("output", uriForFile);
+                    mainActivity.pendingImageUri = uriForFile;
                     // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
                     if (mainActivity.orientationMode == 2) {
                         intent.putExtra("android.intent.extra.ORIENTATION", 0);
@@ -133,7 +137,8 @@ public final class AppChromeClient extends WebChromeClient {
             Intent createChooser = Intent.createChooser((Intent) CollectionsKt.last(arrayList), "选择文件");
             Object[] array = ((Collection) CollectionsKt.dropLast(arrayList, 1)).toArray(new Intent[0]);
             createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) array);
-            // The result comes back to the activity under scanRequestCode.
+            // The result comes back to the activity under scanRequestCode, which hands it to the
+            // page through filePathCallback.
             mainActivity.startActivityForResult(createChooser, mainActivity.scanRequestCode);
             return true;
         } catch (IOException e) {

@@ -2,8 +2,6 @@ package app.bridge;
 
 import android.graphics.Bitmap;
 import android.net.http.SslError;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
@@ -35,7 +33,7 @@ public final class AppWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         boolean scanEnabled = MainActivity.sScanEnabled;
-        new Handler(Looper.getMainLooper()).removeCallbacks(activity.loadTimeoutTask);
+        activity.mainHandler.removeCallbacks(activity.loadTimeoutTask);
         // onPageFinished在主线程，可直接调用getUrl()
         String currentUrl = activity.getWebView().getUrl();
         // A null current URL counts as remote. Pages under the asset root skip the title read.

@@ -42,8 +42,11 @@ abstract class DeviceInfoActivity : AppCompatActivity() {
             try {
                 val widevineUUID = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed")
                 val mediaDrm = android.media.MediaDrm(widevineUUID)
-                val deviceUniqueId = mediaDrm.getPropertyByteArray("deviceUniqueId")
-                mediaDrm.release()
+                val deviceUniqueId = try {
+                    mediaDrm.getPropertyByteArray("deviceUniqueId")
+                } finally {
+                    mediaDrm.release()
+                }
                 hardwareData = deviceUniqueId.joinToString("", transform = ResultMapper(1) as (Byte) -> CharSequence)
             } catch (e: Exception) {
                 try {

@@ -71,7 +71,7 @@ public final class JsBridge {
                             if (action.equals("write_nfc")) {
                                 mainActivity.runOnUiThread(new UiActionTask(mainActivity, 16));
                                 mainActivity.nfcWriteStartTime = System.currentTimeMillis();
-                                new Handler(Looper.getMainLooper()).removeCallbacks(reactiveTask);
+                                mainActivity.mainHandler.removeCallbacks(reactiveTask);
                                 NfcManager nfcManager = mainActivity.nfcManager;
                                 if (nfcManager == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("nfcManager");
@@ -87,7 +87,7 @@ public final class JsBridge {
                                 Intrinsics.checkNotNull(data);
                                 nfcManager2.reading = true;
                                 nfcManager2.pendingText = data;
-                                new Handler(Looper.getMainLooper()).postDelayed(reactiveTask, 10500L);
+                                mainActivity.mainHandler.postDelayed(reactiveTask, 10500L);
                                 break;
                             }
                             Toast.makeText(mainActivity, "", 0).show();
@@ -114,7 +114,7 @@ public final class JsBridge {
                         case 2044080996:
                             if (action.equals("play_vibrate")) {
                                 mainActivity.runOnUiThread(new FeedbackRunnable(0));
-                                mainActivity.sendVgeeCommand("play_sound", "");
+                                mainActivity.sendVgeeCommand("play_vibrate", "");
                                 break;
                             }
                             Toast.makeText(mainActivity, "", 0).show();
@@ -192,7 +192,7 @@ public final class JsBridge {
                                                         }
                                                         case "barcode": {
                                                             String barcodeContent = JsBridge.processChinese(value);
-                                                            Pair<Boolean, String> barcodeValidation = JsBridge.validateBarcode(barcodeContent);
+                                                            Pair<Boolean, String> barcodeValidation = JsBridge.validateBarcode(value);
                                                             resultHolder.element = barcodeValidation;
                                                             if (barcodeValidation.getFirst()) {
                                                                 int barcodeCommandCode = mainActivity.commandCode;

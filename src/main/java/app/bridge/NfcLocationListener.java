@@ -1,8 +1,6 @@
 package app.bridge;
 
 import android.location.Location;
-import android.os.Handler;
-import android.os.Looper;
 
 import app.device.DeviceIdHolder;
 import app.nfc.NfcCallback;
@@ -52,7 +50,7 @@ public final class NfcLocationListener implements NfcCallback {
         MainActivity mainActivity = activity;
         mainActivity.runOnUiThread(new ScanToastRunnable(mainActivity, dataWritten, 5));
         mainActivity.nfcWriteStartTime = System.currentTimeMillis() * 1000;
-        new Handler(Looper.getMainLooper()).removeCallbacks(mainActivity.reactiveTask);
+        mainActivity.mainHandler.removeCallbacks(mainActivity.reactiveTask);
         mainActivity.sendVgeeCommand("bindnfc", "" + dataWritten);
     }
 
@@ -61,7 +59,7 @@ public final class NfcLocationListener implements NfcCallback {
         MainActivity mainActivity = activity;
         mainActivity.runOnUiThread(new ScanToastRunnable(mainActivity, message, 2));
         mainActivity.nfcWriteStartTime = System.currentTimeMillis() * 1000;
-        new Handler(Looper.getMainLooper()).removeCallbacks(mainActivity.reactiveTask);
+        mainActivity.mainHandler.removeCallbacks(mainActivity.reactiveTask);
         mainActivity.sendVgeeCommand("write_nfc", "exception");
     }
 
@@ -71,7 +69,7 @@ public final class NfcLocationListener implements NfcCallback {
         MainActivity mainActivity = activity;
         mainActivity.runOnUiThread(new ScanToastRunnable(mainActivity, errorMessage, 4));
         mainActivity.nfcWriteStartTime = System.currentTimeMillis() * 1000;
-        new Handler(Looper.getMainLooper()).removeCallbacks(mainActivity.reactiveTask);
+        mainActivity.mainHandler.removeCallbacks(mainActivity.reactiveTask);
         mainActivity.sendVgeeCommand("write_nfc", "error");
     }
 }

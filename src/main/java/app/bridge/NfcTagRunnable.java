@@ -49,7 +49,8 @@ public final class NfcTagRunnable implements Runnable {
                 if (url != null) {
                     index = StringsKt.indexOf(url, "/main/_vgee_pad_login.php", 0, false);
                 } else {
-                    index = null;
+                    // No page loaded yet: not the login page.
+                    index = -1;
                 }
                 Intrinsics.checkNotNull(index);
                 // The login page path found in the URL sends the data with target "init". Every

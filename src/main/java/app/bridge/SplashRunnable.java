@@ -91,7 +91,7 @@ public final class SplashRunnable implements Runnable {
                 {
                     splashActivity.dataLoaded = true;
                     splashActivity.runOnUiThread(new DispatchTask(splashActivity, 3, "准备就绪..."));
-                    if (splashActivity.dataLoaded && splashActivity.delayElapsed) {
+                    if (!splashActivity.navigationBlocked && splashActivity.dataLoaded && splashActivity.delayElapsed) {
                         ProgressBar loadingProgress = splashActivity.loadingProgress;
                         loadingProgress.setProgress(100);
                         splashActivity.handler.postDelayed(new SplashRunnable(splashActivity, 1), 500L);

@@ -133,6 +133,8 @@ class UiActionTask(val activity: MainActivity, val code: Int) : Runnable {
                     val fis = activity.contentResolver.openInputStream(uri)
                     val originalBitmap = BitmapFactory.decodeStream(fis)
                     fis?.close()
+                    // A file that is not a readable image is dropped.
+                    if (originalBitmap == null) return
 
                     val targetWidth = 1024
                     // Keeps the aspect ratio at a fixed width of 1024 using integer math. For
@@ -243,23 +245,23 @@ class UiActionTask(val activity: MainActivity, val code: Int) : Runnable {
                 activity.sendVgeeCommand("print_paper", "error")
             }
             15 -> {
-                // The music stream volume is read here and later scaled against the notification
-                // stream range.
+                // The music stream volume, later scaled against the music stream range.
                 val am = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 val volume = am.getStreamVolume(AudioManager.STREAM_MUSIC)
                 val helper = activity.alertHelper
                 val uri = Settings.System.DEFAULT_NOTIFICATION_URI
                 val context = helper.activity
+                var player: MediaPlayer? = null
                 try {
                     // Any previous playback is stopped before a new player is created.
                     helper.stopPlayback()
-                    val player = MediaPlayer()
+                    player = MediaPlayer()
                     player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION)
                     player.setDataSource(context, uri)
                     player.prepare()
                     val maxVolume = (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
-                        .getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)
-                    // Music volume scaled against the notification stream range
+                        .getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+                    // Music volume scaled against the music stream range
                     val level = if (maxVolume > 0) volume.toFloat() / maxVolume else 0.5f
                     player.setVolume(level, level)
                     player.setOnCompletionListener(CompletionListener(helper, 0))
@@ -267,6 +269,7 @@ class UiActionTask(val activity: MainActivity, val code: Int) : Runnable {
                     // The player is kept on the helper so the next run can stop it.
                     helper.mediaPlayer = player
                 } catch (e: Exception) {
+                    player?.release()
                 }
             }
             16 -> {

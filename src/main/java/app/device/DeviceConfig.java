@@ -112,8 +112,9 @@ public abstract class DeviceConfig {
             }
         }
 
-        if (com != null && !com.equals("")) {
-            // Expects three dot-separated fields: manufacturer, hardware key, model name. For
+        if (com != null && com.split("\\.").length > 2) {
+            // Expects three dot-separated fields: manufacturer, hardware key, model name (with
+            // fewer, the defaults above stay). For
             // "x.sm6115.c61p" the model becomes "C61P" and keyHw "sm6115", which maps to
             // C61P_SM6115_110 on /dev/ttyHS1.
             final String[] splits = com.split("\\.");

@@ -76,6 +76,7 @@ class MainActivity : DeviceInfoActivity() {
     lateinit var nfcManager: NfcManager
     lateinit var locationHelper: NfcManager
     @JvmField var pendingImageUri: Uri? = null
+    @JvmField var fileChooserCallback: ValueCallback<Array<Uri>>? = null
     @JvmField var isReloadScheduled = false
     @JvmField var lastEventTime = 0L
     var loginPending = false
@@ -92,6 +93,8 @@ class MainActivity : DeviceInfoActivity() {
     @JvmField var retryCount = 0
     @JvmField val pendingCallbacks = ArrayList<Any?>()
     @JvmField val loadTimeoutTask = UiActionTask(this, 5)
+    // Posts and removes the load and NFC-write timeouts: a Handler removes only its own posts.
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     @JvmField var isSerialReady: Boolean = false
     @JvmField var hasPendingFlag: Boolean = false
     @JvmField var lastScanData: String? = ""
@@ -130,9 +133,8 @@ class MainActivity : DeviceInfoActivity() {
 
     fun loadLoginPage() {
         loginPending = false
-        val handler = Handler(Looper.getMainLooper())
-        handler.removeCallbacks(loadTimeoutTask)
-        Handler(Looper.getMainLooper()).postDelayed(loadTimeoutTask, 15000)
+        mainHandler.removeCallbacks(loadTimeoutTask)
+        mainHandler.postDelayed(loadTimeoutTask, 15000)
         this.webView.loadUrl("https://portal.example/main/pad_login.php?sysid=" + DeviceInfoActivity.deviceId(this))
     }
 
@@ -210,6 +212,12 @@ class MainActivity : DeviceInfoActivity() {
                     Thread(UiActionTask(this, 9)).start()
                 }
             }
+        }
+        // The page's file input gets the picked file, else the camera's photo; null when cancelled.
+        if (requestCode == scanRequestCode) {
+            val picked = data?.data ?: pendingImageUri
+            fileChooserCallback?.onReceiveValue(if (resultCode == RESULT_OK && picked != null) arrayOf(picked) else null)
+            fileChooserCallback = null
         }
     }
 
@@ -335,7 +343,7 @@ class MainActivity : DeviceInfoActivity() {
 
         this.alertHelper = Notifier(this)
         isSerialReady = false
-        val isPda601 = "pda-601".contains(deviceModel)
+        val isPda601 = deviceModel.contains("pda-601")
         if (isPda601)
         {
             PrintUtil.activity = this
@@ -479,6 +487,11 @@ class MainActivity : DeviceInfoActivity() {
 
 
     override fun onDestroy() {
+        // onCreate returned early (NFC relaunch outside the task root): nothing was set up.
+        if (!this::nfcManager.isInitialized) {
+            super.onDestroy()
+            return
+        }
         nfcManager.stopReading()
         nfcManager.callback = null
         nfcManager.reading = false

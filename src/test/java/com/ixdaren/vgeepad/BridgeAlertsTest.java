@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -19,6 +20,10 @@ import app.alert.Notifier;
 import app.alerts.DispatchTask;
 import app.bridge.DeviceInfoActivity;
 import app.bridge.JsBridge;
+import app.bridge.UiActionTask;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.net.URLDecoder;
 import java.util.Arrays;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -136,10 +142,10 @@ public class BridgeAlertsTest {
         assertEquals("play_sound", cmd("{\"action\":\"play_sound\"}").getString("action"));
         assertReply("play_sound", "");
         assertEquals(State.STARTED, shadowOf(main.alertHelper.mediaPlayer).getState());
-        // play_vibrate does nothing (FeedbackRunnable 0) and replies as play_sound
+        // play_vibrate does nothing (FeedbackRunnable 0) and replies play_vibrate
         main.alertHelper.stopPlayback();
         cmd("{\"action\":\"play_vibrate\"}");
-        assertReply("play_sound", "");
+        assertReply("play_vibrate", "");
         assertFalse(shadowOf(vibrator).isVibrating());
         assertNull(main.alertHelper.mediaPlayer);
         // an unknown action: blank toast, "exception" reply
@@ -259,6 +265,16 @@ public class BridgeAlertsTest {
         }
         assertNull(main.pendingImageUri);
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeDecodedIsDroppedWithoutACrash() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File file = new File(main.getCacheDir(), "photo.jpg");
+        Files.write(file.toPath(), "not an image".getBytes());
+        main.pendingImageUri = Uri.fromFile(file);
+        new UiActionTask(main, 9).run();
+        assertEquals(Uri.fromFile(file), main.pendingImageUri); // nothing was handed to the page
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** Issue 3: start, page flow, keys and screen events. The test plays the page's part. */
@@ -88,6 +89,11 @@ public class MainScreenTest {
     assertTrue(s.delayElapsed);
     assertNull(shadowOf(s).getNextStartedActivity());
     assertEquals(0, s.loadingProgress.getProgress());
+    s.navigationBlocked = true;
+    new SplashRunnable(s, 5).run();
+    idle(500);
+    assertNull(shadowOf(s).getNextStartedActivity());
+    s.navigationBlocked = false;
     new SplashRunnable(s, 5).run();
     idle(500);
     assertNotNull(shadowOf(s).getNextStartedActivity());
@@ -132,6 +138,25 @@ public class MainScreenTest {
     assertNull(shadowOf(loaded.getWebView()).getLastLoadDataWithBaseURL());
   }
 
+  @Test public void aFinishedPageCancelsTheLoadTimeoutSoTheNextPageIsNotReplaced() {
+    MainActivity m = main();
+    WebViewClient client = shadowOf(m.getWebView()).getWebViewClient();
+    client.onPageFinished(m.getWebView(), "https://portal.example/main/pad_login.php");
+    new PageLoadCallback(m).onReceiveValue("\"门户\"");
+    client.onPageStarted(m.getWebView(), "https://portal.example/main/next.php", null);
+    idle(15_000);
+    assertNull(shadowOf(m.getWebView()).getLastLoadDataWithBaseURL());
+  }
+
+  @Test public void anNfcRelaunchOutsideTheTaskRootFinishesAndIsDestroyedCleanly() {
+    ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+        new Intent().putExtra("FROM_NFC_PENDING_INTENT", true));
+    shadowOf(c.get()).setIsTaskRoot(false);
+    c.create();
+    assertTrue(c.get().isFinishing());
+    c.destroy();
+  }
+
   static WebResourceRequest request(boolean mainFrame) {
     return (WebResourceRequest) Proxy.newProxyInstance(MainScreenTest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class},
         (p, method, a) -> method.getName().equals("getUrl") ? Uri.parse("https://x") : mainFrame);
@@ -173,14 +198,25 @@ public class MainScreenTest {
       public Intent createIntent() { return null; }
     };
     FileProviderRoots.clear();
-    assertTrue(shadowOf(m.getWebView()).getWebChromeClient().onShowFileChooser(m.getWebView(), null, params));
+    List<Uri[]> picked = new ArrayList<>();
+    ValueCallback<Uri[]> callback = picked::add;
+    assertTrue(shadowOf(m.getWebView()).getWebChromeClient().onShowFileChooser(m.getWebView(), callback, params));
     ShadowActivity.IntentForResult chooser = shadowOf(m).getNextStartedActivityForResult();
     assertEquals(m.scanRequestCode, chooser.requestCode);
     Intent get = chooser.intent.getParcelableExtra(EXTRA_INTENT);
     assertEquals(ACTION_GET_CONTENT + " image/*", get.getAction() + " " + get.getType());
     Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(EXTRA_INITIAL_INTENTS)[0];
     assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-    assertEquals("com.ixdaren.vgeepad.fileprovider", ((Uri) camera.getParcelableExtra("output")).getAuthority());
+    Uri photo = camera.getParcelableExtra("output");
+    assertEquals("com.ixdaren.vgeepad.fileprovider", photo.getAuthority());
+    // the result goes back to the page: a picked file, else the camera's photo
+    m.onActivityResult(m.scanRequestCode, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/7")));
+    m.onActivityResult(m.scanRequestCode, android.app.Activity.RESULT_OK, null); // no chooser open: nothing
+    assertTrue(shadowOf(m.getWebView()).getWebChromeClient().onShowFileChooser(m.getWebView(), callback, params));
+    m.onActivityResult(m.scanRequestCode, android.app.Activity.RESULT_OK, null);
+    assertEquals(2, picked.size());
+    assertEquals("content://docs/7", picked.get(0)[0].toString());
+    assertTrue(picked.get(1)[0].toString().startsWith("content://com.ixdaren.vgeepad.fileprovider/"));
   }
 
   @Test public void keysSendKeyboardEventsOneAtATimeOnTheUiThread() throws Exception {

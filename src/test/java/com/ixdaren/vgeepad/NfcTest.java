@@ -14,6 +14,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import app.bridge.JsBridge;
 import app.nfc.NfcManager;
@@ -129,6 +130,14 @@ public class NfcTest {
     }
 
     @Test
+    public void aTagReadBeforeAnyPageHasLoadedReachesThePage() throws Exception {
+        start();
+        main.setWebView(new WebView(main)); // no URL yet
+        read(tag(ID, 6, RO, "hello"));
+        assertEquals("nfc active hello#012A", js(main));
+    }
+
+    @Test
     public void eventTargetsByPageAndTagContent() throws Exception {
         start();
         read(tag(ID, 1, 0, null));
@@ -193,6 +202,20 @@ public class NfcTest {
         main.nfcWriteStartTime -= 10500;
         idle(10500);
         assertEquals("execVgeeCmd write_nfc cancel", js(main));
+        assertFalse(main.nfcManager.reading);
+    }
+
+    @Test
+    public void aSecondWriteNfcRestartsTheTenSecondWindow() throws Exception {
+        start();
+        JsBridge bridge = new JsBridge(main);
+        bridge.execVgeeCmd(WRITE);
+        idle(300);
+        bridge.execVgeeCmd(WRITE);
+        main.nfcWriteStartTime -= 10_200; // the timeout reads the wall clock
+        idle(10_200); // the first command's timeout was due now
+        assertTrue(main.nfcManager.reading);
+        idle(300);
         assertFalse(main.nfcManager.reading);
     }
 

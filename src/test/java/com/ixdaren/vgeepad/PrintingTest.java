@@ -11,12 +11,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
 
 import app.alert.PrintUtil;
 import app.alert.WorkerThread;
+import app.device.DeviceConfig;
 import app.bridge.JsBridge;
 import com.google.zxing.common.BitArray;
 import com.google.zxing.common.BitMatrix;
@@ -44,6 +46,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 /** Label printing on the "pda-601" through the serial-port and comm-service stand-ins (issue 7). */
@@ -210,6 +213,23 @@ public class PrintingTest {
             if ((out[8 + 60 * 30 + bit / 8] & (0x80 >> (bit % 8))) != 0) row.set(20 + x);
         }
         assertEquals("VG2024", new Code128Reader().decodeRow(0, row, null).getText());
+    }
+
+    @Test
+    public void barcodeTheEncoderCannotTakePrintsNothingAndDoesNotCrash() throws Exception {
+        MainActivity main = afterFirstJob();
+        byte[] before = tx();
+        feed(0x00);
+        print(main, "[{\"type\":\"barcode\",\"value\":\"caf\u00e9\"}]"); // a letter outside Code 128
+        idle(200);
+        assertEquals(before.length, tx().length);
+    }
+
+    @Test
+    public void deviceConfigKeepsItsDefaultsForAModelWithoutThreeFields() {
+        ShadowSystemProperties.override("ro.cw.model", "C61P");
+        assertEquals("unknown", DeviceConfig.uartPath);
+        assertEquals(Build.DISPLAY.toUpperCase(), DeviceConfig.model);
     }
 
     @Test

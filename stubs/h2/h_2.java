@@ -1,8 +1,8 @@
 // Stand-in for the library-internal critical-section callback that DelegateWrapper implements
-// (transport-context scheduling); A is the method it overrides.
+// (transport-context scheduling); execute is the method it overrides.
 package h2;
 
 public interface h_2 {
 
-    Object A();
+    Object execute();
 }

@@ -1,10 +1,10 @@
 // Stand-in for the library-internal listener-notifier interface that DelegateWrapper implements
-// (location-availability notifier); t is the method it overrides.
+// (location-availability notifier); notifyListener is the method it overrides.
 package h2;
 
 import app.alert.m_2;
 
 public interface l_2 {
 
-    void t(m_2 listener);
+    void notifyListener(m_2 listener);
 }

@@ -6,13 +6,13 @@ import android.view.View;
 
 public interface g1_2 {
 
-    int I();
+    int getParentStart();
 
-    View H(int index);
+    View getChildAt(int index);
 
-    int y();
+    int getParentEnd();
 
-    int B(View view);
+    int getChildStart(View view);
 
-    int L(View view);
+    int getChildEnd(View view);
 }

@@ -2,11 +2,11 @@
 // matches by menu; plain fields only.
 package app.alerts;
 
-import k.n_2;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 public class d0_2 {
 
-    public n_2 h;
+    public MenuBuilder h;
 
     public int a;
 }

@@ -4,7 +4,7 @@ package app.alerts;
 
 import android.view.Window;
 
-import k.n_2;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 public class e0_2 {
 
@@ -16,7 +16,7 @@ public class e0_2 {
 
     public Window q;
 
-    public void m(int featureId, d0_2 panel, n_2 menu) {
+    public void m(int featureId, d0_2 panel, MenuBuilder menu) {
     }
 
     public void o(d0_2 panel, boolean doCallback) {

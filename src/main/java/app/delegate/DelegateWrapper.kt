@@ -6,13 +6,16 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
+import android.os.IBinder
 import android.os.Parcel
 import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
 
 import androidx.activity.result.ActivityResultCallback
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.emoji2.text.EmojiCompat
 import androidx.recyclerview.widget.RecyclerView
 
@@ -55,7 +58,8 @@ import com.google.zxing.Writer
 import com.google.zxing.common.BitMatrix
 import com.google.zxing.oned.EAN13Writer
 
-import k.y_2
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
 
 import platform.DevicePlatform
 
@@ -68,7 +72,7 @@ import z0.a0_2
 import z1.d_2
 
 @Suppress("UNCHECKED_CAST")
-class DelegateWrapper: ScannerListener, Writer, y_2, NfcCallback, g1_2, l_2, ActivityResultCallback<Any?>, h_2, EmojiCompat.MetadataRepoLoader, b_2,
+class DelegateWrapper: ScannerListener, Writer, MenuPresenter.Callback, NfcCallback, g1_2, l_2, ActivityResultCallback<Any?>, h_2, EmojiCompat.MetadataRepoLoader, b_2,
     c.b_2, z1.e_2 {
 
     @JvmField
@@ -200,7 +204,7 @@ class DelegateWrapper: ScannerListener, Writer, y_2, NfcCallback, g1_2, l_2, Act
         return true
     }
 
-    override fun I(): Int {
+    override fun getParentStart(): Int {
         return (delegate as RecyclerView.LayoutManager).getPaddingTop()
     }
 
@@ -244,7 +248,7 @@ class DelegateWrapper: ScannerListener, Writer, y_2, NfcCallback, g1_2, l_2, Act
         }
         try {
             // One-way transaction with code 1
-            service.b.transact(1, parcel, null, 1)
+            service.b.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
         } finally {
             parcel.recycle()
         }
@@ -253,17 +257,17 @@ class DelegateWrapper: ScannerListener, Writer, y_2, NfcCallback, g1_2, l_2, Act
         taskSource.a(null)
     }
 
-    override fun B(view: View) =
+    override fun getChildStart(view: View) =
         (delegate as RecyclerView.LayoutManager).getDecoratedTop(view) - (view.layoutParams as RecyclerView.LayoutParams).topMargin
 
     override fun setTrimRight(c: DeviceInfoActivity) {
         (delegate as ScannerListener).setTrimRight(c)
     }
 
-    override fun L(view: View) =
+    override fun getChildEnd(view: View) =
         (delegate as RecyclerView.LayoutManager).getDecoratedBottom(view) + (view.layoutParams as RecyclerView.LayoutParams).bottomMargin
 
-    override fun H(index: Int): View? {
+    override fun getChildAt(index: Int): View? {
         return (delegate as RecyclerView.LayoutManager).getChildAt(index)
     }
 
@@ -275,11 +279,11 @@ class DelegateWrapper: ScannerListener, Writer, y_2, NfcCallback, g1_2, l_2, Act
         (delegate as ScannerListener).setFilterChars(c)
     }
 
-    override fun y(): Int {
+    override fun getParentEnd(): Int {
         return (delegate as RecyclerView.LayoutManager).getHeight() - (delegate as RecyclerView.LayoutManager).getPaddingBottom()
     }
 
-    override fun A(): Any? {
+    override fun execute(): Any? {
         val f = (delegate as i_2)
 
         val database: SQLiteDatabase = (f.g as z1.g).a()
@@ -312,7 +316,7 @@ class DelegateWrapper: ScannerListener, Writer, y_2, NfcCallback, g1_2, l_2, Act
         (delegate as ScannerListener).setFailureBroadcast(c)
     }
 
-    override fun t(listener: m_2) {
+    override fun notifyListener(listener: m_2) {
         val availability: LocationAvailability = delegate as LocationAvailability
 
         if (availability.isLocationAvailable()) {
@@ -339,7 +343,7 @@ class DelegateWrapper: ScannerListener, Writer, y_2, NfcCallback, g1_2, l_2, Act
 
         for (i in grantList.indices) {
             // A granted permission maps to 0 and a denied one to -1.
-            grantResults[i] = if (grantList[i]) 0 else -1
+            grantResults[i] = if (grantList[i]) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         }
 
         // When no request is pending, the method returns without doing anything more.
@@ -370,10 +374,10 @@ class DelegateWrapper: ScannerListener, Writer, y_2, NfcCallback, g1_2, l_2, Act
         (delegate as ScannerListener).setSuccessSound(c, flag)
     }
 
-    override fun m(menu: k.n_2, flag: Boolean) {
+    override fun onCloseMenu(menu: MenuBuilder, flag: Boolean) {
 
         val groupActivity = (delegate as e0_2)
-        val rootMenu = menu.k()
+        val rootMenu = menu.rootMenu
         val isSubMenu = rootMenu !== menu
         val searchedMenu = if (isSubMenu) rootMenu else menu
 
@@ -420,12 +424,12 @@ class DelegateWrapper: ScannerListener, Writer, y_2, NfcCallback, g1_2, l_2, Act
         rv.removeViewAt(index)
     }
 
-    override fun C(menu: k.n_2): Boolean {
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
         // Tell the window callback that the root menu was opened
-        if (menu === menu.k() && (delegate as e0_2).L) {
+        if (menu === menu.rootMenu && (delegate as e0_2).L) {
             val cb = (delegate as e0_2).q.callback
             if (cb != null && !(delegate as e0_2).W) {
-                cb.onMenuOpened(108, menu)
+                cb.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
             }
         }
         // The method always returns true, whether or not the callback was notified.

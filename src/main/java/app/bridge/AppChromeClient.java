@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.Locale;
 
@@ -73,7 +72,6 @@ public final class AppChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView view, ValueCallback filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         try {
-            boolean scanEnabled = MainActivity.sScanEnabled;
             String[] strArr = {"*/*"};
             String[] acceptTypes = fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null;
             // A null accept list falls back to any type.
@@ -85,7 +83,7 @@ public final class AppChromeClient extends WebChromeClient {
             MainActivity mainActivity = activity;
             int orientation = mainActivity.getResources().getConfiguration().orientation;
             mainActivity.orientationMode = orientation;
-            // Answered in MainActivity.onActivityResult under scanRequestCode.
+            // Answered in MainActivity.onActivityResult under fileChooserRequestCode.
             mainActivity.fileChooserCallback = filePathCallback;
             mainActivity.pendingImageUri = null;
             boolean acceptsImage = false;
@@ -135,11 +133,11 @@ public final class AppChromeClient extends WebChromeClient {
             intent2.setType(acceptTypes.length != 0 ? acceptTypes[0] : "*/*");
             arrayList.add(intent2);
             Intent createChooser = Intent.createChooser((Intent) CollectionsKt.last(arrayList), "选择文件");
-            Object[] array = ((Collection) CollectionsKt.dropLast(arrayList, 1)).toArray(new Intent[0]);
+            Object[] array = CollectionsKt.dropLast(arrayList, 1).toArray(new Intent[0]);
             createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) array);
-            // The result comes back to the activity under scanRequestCode, which hands it to the
+            // The result comes back to the activity under fileChooserRequestCode, which hands it to the
             // page through filePathCallback.
-            mainActivity.startActivityForResult(createChooser, mainActivity.scanRequestCode);
+            mainActivity.startActivityForResult(createChooser, mainActivity.fileChooserRequestCode);
             return true;
         } catch (IOException e) {
             throw sneakyThrow(e);

@@ -32,7 +32,6 @@ public final class AppWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        boolean scanEnabled = MainActivity.sScanEnabled;
         activity.mainHandler.removeCallbacks(activity.loadTimeoutTask);
         // onPageFinished在主线程，可直接调用getUrl()
         String currentUrl = activity.getWebView().getUrl();

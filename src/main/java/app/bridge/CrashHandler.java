@@ -59,8 +59,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public final File getLogFile() {
         File publicDirectory;
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if (Intrinsics.areEqual(Environment.getExternalStorageState(), "mounted")) {
+        if (Intrinsics.areEqual(Environment.getExternalStorageState(), Environment.MEDIA_MOUNTED)) {
             File documentsDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
             if (!documentsDirectory.exists()) {
                 documentsDirectory.mkdirs();

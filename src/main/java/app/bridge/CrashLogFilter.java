@@ -13,8 +13,7 @@ public final class CrashLogFilter implements FileFilter {
     public final boolean accept(File file) {
         String name = file.getName();
         if (StringsKt.startsWith(name, CrashHandler.LOG_FILENAME_PREFIX, false)) {
-            String name2 = file.getName();
-            if (name2.endsWith(".log")) {
+            if (name.endsWith(".log")) {
                 return true;
             }
         }

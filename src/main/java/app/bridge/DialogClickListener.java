@@ -35,11 +35,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int kind = this.kind;
         Object obj = this.target;
         switch (kind) {
             case 0:
-                boolean scanEnabled = MainActivity.sScanEnabled;
                 MainActivity mainActivity = (MainActivity) obj;
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.parse("package:" + mainActivity.getPackageName()));
@@ -57,15 +55,15 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     UpdateManager.updating = true;
                     ProgressDialog progressDialog = new ProgressDialog(activity);
                     progressDialog.setTitle("正在下载");
-                    // 1 is ProgressDialog.STYLE_HORIZONTAL, a bar filled from 0 to the max of 100.
-                    progressDialog.setProgressStyle(1);
-                    // Not cancelable, so only the Cancel button (-2, BUTTON_NEGATIVE) closes it.
+                    // A horizontal bar filled from 0 to the max of 100.
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    // Not cancelable, so only the Cancel button closes it.
                     // That button's kind 3 listener also resets the updating flag.
                     progressDialog.setCancelable(false);
                     progressDialog.setMax(100);
                     progressDialog.setProgress(0);
                     progressDialog.setMessage("正在下载更新包... 0%");
-                    progressDialog.setButton(-2, "取消", new DialogClickListener(3, progressDialog));
+                    progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogClickListener(3, progressDialog));
                     progressDialog.show();
                     CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                     CoroutineDispatcher scheduler = Dispatchers.getIO();

@@ -2,8 +2,6 @@ package app.bridge;
 
 import android.webkit.ValueCallback;
 
-import com.ixdaren.vgeepad.MainActivity;
-
 /**
  * Discards evaluateJavascript results. Every mode does nothing.
  */
@@ -18,7 +16,6 @@ public final class EmptyValueCallback implements ValueCallback {
     public final void onReceiveValue(Object obj) {
         switch (this.mode) {
             case 0:
-                boolean scanEnabled = MainActivity.sScanEnabled;
                 return;
             default:
                 return;

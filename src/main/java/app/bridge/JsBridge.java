@@ -50,7 +50,7 @@ public final class JsBridge {
     public final String execVgeeCmd(String jsonStr) {
         try {
             MainActivity mainActivity = this.activity;
-            Runnable reactiveTask = mainActivity.reactiveTask;
+            Runnable nfcWriteTimeoutTask = mainActivity.nfcWriteTimeoutTask;
             Intrinsics.checkNotNullParameter(jsonStr, "jsonStr");
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
@@ -71,7 +71,7 @@ public final class JsBridge {
                             if (action.equals("write_nfc")) {
                                 mainActivity.runOnUiThread(new UiActionTask(mainActivity, 16));
                                 mainActivity.nfcWriteStartTime = System.currentTimeMillis();
-                                mainActivity.mainHandler.removeCallbacks(reactiveTask);
+                                mainActivity.mainHandler.removeCallbacks(nfcWriteTimeoutTask);
                                 NfcManager nfcManager = mainActivity.nfcManager;
                                 if (nfcManager == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("nfcManager");
@@ -87,7 +87,7 @@ public final class JsBridge {
                                 Intrinsics.checkNotNull(data);
                                 nfcManager2.reading = true;
                                 nfcManager2.pendingText = data;
-                                mainActivity.mainHandler.postDelayed(reactiveTask, 10500L);
+                                mainActivity.mainHandler.postDelayed(nfcWriteTimeoutTask, 10500L);
                                 break;
                             }
                             Toast.makeText(mainActivity, "", 0).show();
@@ -277,7 +277,7 @@ public final class JsBridge {
         Intrinsics.checkNotNullParameter(fieldId, "fieldId");
         Intrinsics.checkNotNullParameter(customStr, "customStr");
         MainActivity mainActivity = this.activity;
-        mainActivity.pendingUrl = fieldId;
+        mainActivity.pendingFieldId = fieldId;
         mainActivity.lastSelectedIndex = selectedIndex;
         mainActivity.lastScanData = customStr;
         mainActivity.orientationMode = mainActivity.getResources().getConfiguration().orientation;

@@ -50,7 +50,7 @@ public final class NfcLocationListener implements NfcCallback {
         MainActivity mainActivity = activity;
         mainActivity.runOnUiThread(new ScanToastRunnable(mainActivity, dataWritten, 5));
         mainActivity.nfcWriteStartTime = System.currentTimeMillis() * 1000;
-        mainActivity.mainHandler.removeCallbacks(mainActivity.reactiveTask);
+        mainActivity.mainHandler.removeCallbacks(mainActivity.nfcWriteTimeoutTask);
         mainActivity.sendVgeeCommand("bindnfc", "" + dataWritten);
     }
 
@@ -59,7 +59,7 @@ public final class NfcLocationListener implements NfcCallback {
         MainActivity mainActivity = activity;
         mainActivity.runOnUiThread(new ScanToastRunnable(mainActivity, message, 2));
         mainActivity.nfcWriteStartTime = System.currentTimeMillis() * 1000;
-        mainActivity.mainHandler.removeCallbacks(mainActivity.reactiveTask);
+        mainActivity.mainHandler.removeCallbacks(mainActivity.nfcWriteTimeoutTask);
         mainActivity.sendVgeeCommand("write_nfc", "exception");
     }
 
@@ -69,7 +69,7 @@ public final class NfcLocationListener implements NfcCallback {
         MainActivity mainActivity = activity;
         mainActivity.runOnUiThread(new ScanToastRunnable(mainActivity, errorMessage, 4));
         mainActivity.nfcWriteStartTime = System.currentTimeMillis() * 1000;
-        mainActivity.mainHandler.removeCallbacks(mainActivity.reactiveTask);
+        mainActivity.mainHandler.removeCallbacks(mainActivity.nfcWriteTimeoutTask);
         mainActivity.sendVgeeCommand("write_nfc", "error");
     }
 }

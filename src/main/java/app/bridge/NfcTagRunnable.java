@@ -43,7 +43,6 @@ public final class NfcTagRunnable implements Runnable {
             case 0:
                 MainActivity mainActivity = (MainActivity) obj2;
                 String str = (String) obj;
-                boolean scanEnabled = MainActivity.sScanEnabled;
                 WebView webView = mainActivity.getWebView();
                 String url = webView.getUrl();
                 if (url != null) {

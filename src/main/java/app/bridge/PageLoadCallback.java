@@ -1,5 +1,6 @@
 package app.bridge;
 
+import android.view.View;
 import android.webkit.ValueCallback;
 
 import app.device.DeviceIdHolder;
@@ -25,7 +26,6 @@ public final class PageLoadCallback implements ValueCallback {
         String result = value.toString();
         if (Intrinsics.areEqual(result, "\"\"") || Intrinsics.areEqual(result, "\"网页无法打开\"")) {
             MainActivity mainActivity = this.activity;
-            boolean scanEnabled = MainActivity.sScanEnabled;
             mainActivity.runOnUiThread(new UiActionTask(mainActivity, 3));
         } else {
             MainActivity mainActivity = this.activity;
@@ -47,9 +47,9 @@ public final class PageLoadCallback implements ValueCallback {
             this.activity.dispatchJsEvent(map, false);
             this.activity.getWebView().evaluateJavascript("if (document._contextMenuDisabled==undefined || !document._contextMenuDisabled) {document._contextMenuDisabled = true;document.addEventListener('contextmenu', function(e) {e.preventDefault();}); }", new EmptyValueCallback(1));
         }
-        if (this.activity.getWebView().getVisibility() == 0) {
+        if (this.activity.getWebView().getVisibility() == View.VISIBLE) {
             return;
         }
-        this.activity.getWebView().setVisibility(0);
+        this.activity.getWebView().setVisibility(View.VISIBLE);
     }
 }

@@ -9,8 +9,6 @@ import kotlin.text.Charsets;
 import kotlin.text.MatchResult;
 import kotlinx.coroutines.Job;
 
-import com.ixdaren.vgeepad.MainActivity;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,14 +43,13 @@ public final class ResultMapper implements Function1 {
             case 2:
                 {
                     MatchResult match = (MatchResult) obj;
-                    boolean scanEnabled = MainActivity.sScanEnabled;
                     // Any failure, such as no first group or invalid Base64, falls back to the
                     // whole matched text.
                     try {
                         List groups = match.getGroupValues();
                         Intrinsics.checkNotNull(groups);
                         String str = (String) groups.get(1);
-                        byte[] decode = Base64.decode(str, 0);
+                        byte[] decode = Base64.decode(str, Base64.DEFAULT);
                         return new String(decode, Charsets.UTF_8);
                     } catch (Exception unused) {
                         String group = match.getValue();

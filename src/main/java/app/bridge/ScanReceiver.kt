@@ -85,18 +85,18 @@ class ScanReceiver(val activity: MainActivity, val code: Int) : BroadcastReceive
                     // it should come back on unlock.
                     val isLocked = kgManager.isDeviceLocked || kgManager.isKeyguardLocked
                     if (isLocked) {
-                        MainActivity.sScanEnabled = true
+                        MainActivity.sRelaunchOnUnlock = true
                         activity.moveTaskToBack(false)
                     } else {
-                        MainActivity.sScanEnabled = false
+                        MainActivity.sRelaunchOnUnlock = false
                     }
                 }
             }
             else -> {
                 // Acts only after a screen-on event while locked has set the flag. The flag is
                 // cleared first so that a repeat unlock does nothing.
-                if (intent?.action == Intent.ACTION_USER_PRESENT && MainActivity.sScanEnabled) {
-                    MainActivity.sScanEnabled = false
+                if (intent?.action == Intent.ACTION_USER_PRESENT && MainActivity.sRelaunchOnUnlock) {
+                    MainActivity.sRelaunchOnUnlock = false
                     try {
                         activity.nfcManager.stopReading()
                         // Adds a short pause between stopping and restarting the NFC reader.

@@ -37,11 +37,10 @@ public final class ScanToastRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 {
-                    boolean scanEnabled = MainActivity.sScanEnabled;
                     MainActivity mainActivity = this.activity;
                     // Pending field, row and image Uri are read before use and cleared after a
                     // successful call.
-                    String str = mainActivity.pendingUrl;
+                    String str = mainActivity.pendingFieldId;
                     int rowIndex = mainActivity.lastSelectedIndex;
                     Uri uri = mainActivity.pendingImageUri;
                     String str2 = this.message;
@@ -64,7 +63,7 @@ public final class ScanToastRunnable implements Runnable {
                             }
                         }
                         // -1 marks no selected row, so a later result is not tied to this field.
-                        mainActivity.pendingUrl = null;
+                        mainActivity.pendingFieldId = null;
                         mainActivity.lastSelectedIndex = -1;
                         mainActivity.pendingImageUri = null;
                         return;
@@ -82,7 +81,6 @@ public final class ScanToastRunnable implements Runnable {
                     linkedHashMap.put("target", "active");
                     linkedHashMap.put("vgsid", DeviceIdHolder.cachedId);
                     linkedHashMap.put("data", this.message);
-                    boolean scanEnabled = MainActivity.sScanEnabled;
                     mainActivity2.dispatchJsEvent(linkedHashMap, true);
                     return;
                 }
@@ -108,7 +106,6 @@ public final class ScanToastRunnable implements Runnable {
                     linkedHashMap2.put("target", "active");
                     linkedHashMap2.put("vgsid", DeviceIdHolder.cachedId);
                     linkedHashMap2.put("data", this.message);
-                    boolean scanEnabled = MainActivity.sScanEnabled;
                     mainActivity3.dispatchJsEvent(linkedHashMap2, true);
                     return;
                 }

@@ -22,16 +22,16 @@ public final class ToastRunnable implements Runnable {
  public final void run() {
   switch(kind) {
    case 0:
-    Toast.makeText(activity, (CharSequence) ((Pair) this.resultHolder.element).getSecond(), 0).show();
+    Toast.makeText(activity, (CharSequence) ((Pair) this.resultHolder.element).getSecond(), Toast.LENGTH_SHORT).show();
     break;
    case 1:
-    Toast.makeText(activity, (CharSequence) ((Pair) this.resultHolder.element).getSecond(), 0).show();
+    Toast.makeText(activity, (CharSequence) ((Pair) this.resultHolder.element).getSecond(), Toast.LENGTH_SHORT).show();
     break;
    case 2:
-    Toast.makeText(activity, (CharSequence) ((Pair) this.resultHolder.element).getSecond(), 0).show();
+    Toast.makeText(activity, (CharSequence) ((Pair) this.resultHolder.element).getSecond(), Toast.LENGTH_SHORT).show();
     break;
    default:
-    Toast.makeText(activity, (CharSequence) ((Pair) this.resultHolder.element).getSecond(), 0).show();
+    Toast.makeText(activity, (CharSequence) ((Pair) this.resultHolder.element).getSecond(), Toast.LENGTH_SHORT).show();
    break;
   }
  }

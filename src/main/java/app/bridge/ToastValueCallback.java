@@ -17,13 +17,12 @@ public final class ToastValueCallback implements ValueCallback {
         String str = (String) obj;
         MainActivity mainActivity = this.activity;
         if (str != null) {
-            boolean scanEnabled = MainActivity.sScanEnabled;
             // Empty text, the literal "null" and "''" are not shown.
             if (!str.equals("") && !str.equals("null") && !str.equals("''") && !str.equals("")) {
                 Toast.makeText(mainActivity, str, 0).show();
             }
         }
-        // Cleared on every result, including null, so another reload can be scheduled.
-        mainActivity.isReloadScheduled = false;
+        // Cleared on every result, including null, so another exclusive event can be sent.
+        mainActivity.exclusiveCallPending = false;
     }
 }

@@ -12,11 +12,9 @@ public final class UiVisibilityListener implements View.OnSystemUiVisibilityChan
     }
 
     @Override // android.view.View.OnSystemUiVisibilityChangeListener
-    public final void onSystemUiVisibilityChange(int i) {
-        MainActivity mainActivity = this.activity;
-        boolean scanEnabled = MainActivity.sScanEnabled;
-        if ((i & 2) == 0) {
-            mainActivity.setImmersiveMode();
+    public final void onSystemUiVisibilityChange(int visibility) {
+        if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
+            activity.setImmersiveMode();
         }
     }
 }

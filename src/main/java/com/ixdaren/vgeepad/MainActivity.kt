@@ -77,11 +77,11 @@ class MainActivity : DeviceInfoActivity() {
     lateinit var locationHelper: NfcManager
     @JvmField var pendingImageUri: Uri? = null
     @JvmField var fileChooserCallback: ValueCallback<Array<Uri>>? = null
-    @JvmField var isReloadScheduled = false
+    @JvmField var exclusiveCallPending = false
     @JvmField var lastEventTime = 0L
     var loginPending = false
 
-    @JvmField val scanRequestCode = 100
+    @JvmField val fileChooserRequestCode = 100
     val screenOnOffReceiver: ScanReceiver = ScanReceiver(this, 1)
     val screenBroadcastReceiver: ScreenOffReceiver = ScreenOffReceiver()
     val userPresentReceiver: ScanReceiver = ScanReceiver(this, 2)
@@ -98,7 +98,7 @@ class MainActivity : DeviceInfoActivity() {
     @JvmField var isSerialReady: Boolean = false
     @JvmField var hasPendingFlag: Boolean = false
     @JvmField var lastScanData: String? = ""
-    @JvmField var pendingUrl: String? = null
+    @JvmField var pendingFieldId: String? = null
     @JvmField var lastSelectedIndex: Int = -1
     @JvmField val cameraRequestCode = 200
     lateinit var alertHelper: Notifier
@@ -107,7 +107,7 @@ class MainActivity : DeviceInfoActivity() {
     @JvmField var lastTarget: String = ""
     @JvmField var nfcWriteStartTime: Long = System.currentTimeMillis() * 1000
     @JvmField var lastTickTime: Long = 0L
-    @JvmField val reactiveTask = UiActionTask(this, 6)
+    @JvmField val nfcWriteTimeoutTask = UiActionTask(this, 6)
     @JvmField val commandCode = 52
     @JvmField var errorPageHtml: String = ""
     @JvmField var pageLoaded: Boolean = false
@@ -214,7 +214,7 @@ class MainActivity : DeviceInfoActivity() {
             }
         }
         // The page's file input gets the picked file, else the camera's photo; null when cancelled.
-        if (requestCode == scanRequestCode) {
+        if (requestCode == fileChooserRequestCode) {
             val picked = data?.data ?: pendingImageUri
             fileChooserCallback?.onReceiveValue(if (resultCode == RESULT_OK && picked != null) arrayOf(picked) else null)
             fileChooserCallback = null
@@ -606,10 +606,10 @@ class MainActivity : DeviceInfoActivity() {
             runOnUiThread { this.webView.evaluateJavascript(script, EmptyValueCallback(0) as ValueCallback<String>) }
             return
         }
-        if (isReloadScheduled) {
+        if (exclusiveCallPending) {
             return
         }
-        isReloadScheduled = true
+        exclusiveCallPending = true
         runOnUiThread { this.webView.evaluateJavascript(script, ToastValueCallback(this) as ValueCallback<String>) }
     }
 
@@ -626,7 +626,7 @@ class MainActivity : DeviceInfoActivity() {
         private const val COMMA_SPACE = ", "
 
         @JvmField
-        var sScanEnabled = false
+        var sRelaunchOnUnlock = false
 
         /**
          * 替换字符串中所有 {name} 形式的占位符。

@@ -248,7 +248,7 @@ public class BridgeAlertsTest {
         while (shadowOf(main).getNextStartedActivity() != null) { } // onCreate's permission requests
         onBridge(() -> { bridge.selectFileForBase64("photo1", 2, "S-42"); return null; });
         assertEquals("无法启动相机", ShadowToast.getTextOfLatestToast());
-        assertEquals("photo1", main.pendingUrl);
+        assertEquals("photo1", main.pendingFieldId);
         assertEquals(2, main.lastSelectedIndex);
         assertEquals("S-42", main.lastScanData);
 

@@ -41,7 +41,7 @@ public class MainScreenTest {
   }
 
   @Before @After public void reset() {
-    MainActivity.sScanEnabled = false;
+    MainActivity.sRelaunchOnUnlock = false;
     CrashHandler.instance = null;
     Thread.setDefaultUncaughtExceptionHandler(saved);
   }
@@ -202,7 +202,7 @@ public class MainScreenTest {
     ValueCallback<Uri[]> callback = picked::add;
     assertTrue(shadowOf(m.getWebView()).getWebChromeClient().onShowFileChooser(m.getWebView(), callback, params));
     ShadowActivity.IntentForResult chooser = shadowOf(m).getNextStartedActivityForResult();
-    assertEquals(m.scanRequestCode, chooser.requestCode);
+    assertEquals(m.fileChooserRequestCode, chooser.requestCode);
     Intent get = chooser.intent.getParcelableExtra(EXTRA_INTENT);
     assertEquals(ACTION_GET_CONTENT + " image/*", get.getAction() + " " + get.getType());
     Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(EXTRA_INITIAL_INTENTS)[0];
@@ -210,10 +210,10 @@ public class MainScreenTest {
     Uri photo = camera.getParcelableExtra("output");
     assertEquals("com.ixdaren.vgeepad.fileprovider", photo.getAuthority());
     // the result goes back to the page: a picked file, else the camera's photo
-    m.onActivityResult(m.scanRequestCode, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/7")));
-    m.onActivityResult(m.scanRequestCode, android.app.Activity.RESULT_OK, null); // no chooser open: nothing
+    m.onActivityResult(m.fileChooserRequestCode, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/7")));
+    m.onActivityResult(m.fileChooserRequestCode, android.app.Activity.RESULT_OK, null); // no chooser open: nothing
     assertTrue(shadowOf(m.getWebView()).getWebChromeClient().onShowFileChooser(m.getWebView(), callback, params));
-    m.onActivityResult(m.scanRequestCode, android.app.Activity.RESULT_OK, null);
+    m.onActivityResult(m.fileChooserRequestCode, android.app.Activity.RESULT_OK, null);
     assertEquals(2, picked.size());
     assertEquals("content://docs/7", picked.get(0)[0].toString());
     assertTrue(picked.get(1)[0].toString().startsWith("content://com.ixdaren.vgeepad.fileprovider/"));
@@ -240,9 +240,9 @@ public class MainScreenTest {
     MainActivity m = main();
     int toasts = ShadowToast.shownToastCount();
     for (String value : new String[] {null, "null", "''", "\"\"", "\"已保存\""}) {
-      m.isReloadScheduled = true;
+      m.exclusiveCallPending = true;
       new ToastValueCallback(m).onReceiveValue(value);
-      assertFalse(m.isReloadScheduled);
+      assertFalse(m.exclusiveCallPending);
     }
     assertEquals(toasts + 2, ShadowToast.shownToastCount()); // JSON "" too: blank test (GAPS 10)
     assertEquals("\"已保存\"", ShadowToast.getTextOfLatestToast());
@@ -257,10 +257,10 @@ public class MainScreenTest {
     shadowOf(m.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
     m.sendBroadcast(new Intent(ACTION_SCREEN_ON));
     idle(0);
-    assertTrue(MainActivity.sScanEnabled && shadowOf(m).isTaskMovedToBack());
+    assertTrue(MainActivity.sRelaunchOnUnlock && shadowOf(m).isTaskMovedToBack());
     m.sendBroadcast(new Intent(ACTION_USER_PRESENT));
     idle(0);
-    assertTrue(!MainActivity.sScanEnabled && nfc.isInReaderMode());
+    assertTrue(!MainActivity.sRelaunchOnUnlock && nfc.isInReaderMode());
     Intent splash = shadowOf(m).getNextStartedActivity();
     assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
     assertNotEquals(0, splash.getFlags() & FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -268,10 +268,10 @@ public class MainScreenTest {
 
   @Test public void screenOnWhileUnlockedStaysAndUserPresentAloneDoesNothing() {
     MainActivity m = main();
-    MainActivity.sScanEnabled = true;
+    MainActivity.sRelaunchOnUnlock = true;
     m.sendBroadcast(new Intent(ACTION_SCREEN_ON));
     idle(0);
-    assertFalse(MainActivity.sScanEnabled || shadowOf(m).isTaskMovedToBack());
+    assertFalse(MainActivity.sRelaunchOnUnlock || shadowOf(m).isTaskMovedToBack());
     m.sendBroadcast(new Intent(ACTION_USER_PRESENT));
     idle(0);
     assertNull(shadowOf(m).getNextStartedActivity());

@@ -100,7 +100,7 @@ public class NfcTest {
     }
 
     void read(Tag t) {
-        main.isReloadScheduled = false;
+        main.exclusiveCallPending = false;
         shadowOf(nfc(true)).dispatchTagDiscovered(t);
     }
 

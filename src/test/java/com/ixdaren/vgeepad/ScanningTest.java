@@ -72,7 +72,7 @@ public class ScanningTest {
     }
 
     private static String page(MainActivity main) throws Exception {
-        main.isReloadScheduled = false; // the page answered the last event
+        main.exclusiveCallPending = false; // the page answered the last event
         return URLDecoder.decode(shadowOf(main.getWebView()).getLastEvaluatedJavascript(), "UTF-8");
     }
 

@@ -171,7 +171,7 @@ public final class BarcodePrintTask implements Runnable {
 
          Bitmap bitmap = PrintUtil.scaleBitmap(Bitmap.createBitmap(cropped, croppedWidth, croppedHeight, Bitmap.Config.ARGB_8888), width, height);
          if (bitmap != null && style == 0) {
-            bitmap = PrintUtil.invert(bitmap);
+            bitmap = PrintUtil.rotate180(bitmap);
          }
 
          switch (this.size) {

@@ -116,7 +116,7 @@ public final class CommandTask implements Runnable {
                   if (status == 1) {
                      PrintUtil.handler.postDelayed(PrintUtil.sendRunnable, 10L);
                   } else {
-                     byte[] chunk = (byte[]) PrintUtil.chunks.get(PrintUtil.chunkIndex);
+                     byte[] chunk = PrintUtil.chunks.get(PrintUtil.chunkIndex);
                      if (chunk != null) {
                         try {
                            PrintUtil.outputStream.write(chunk);

@@ -93,7 +93,7 @@ public final class PrintUtil {
     }
 
     // Bytes read from the port as hex text, e.g. {0x00, 0x1A} gives "00 1A ".
-    public static String decode(byte[] buffer, int length) {
+    public static String toHexString(byte[] buffer, int length) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < length; i++) {
             sb.append(String.format("%02X ", buffer[i]));
@@ -140,7 +140,7 @@ public final class PrintUtil {
     }
 
     // Turns the image half a turn, for the printer's feed direction.
-    public static Bitmap invert(Bitmap bitmap) {
+    public static Bitmap rotate180(Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postRotate(180f);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

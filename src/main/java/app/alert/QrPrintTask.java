@@ -101,7 +101,7 @@ public final class QrPrintTask implements Runnable {
             (new Canvas(qrCode)).drawColor(-1);
          }
 
-         Bitmap bitmap = qrCode != null && style == 0 ? PrintUtil.invert(qrCode) : qrCode;
+         Bitmap bitmap = qrCode != null && style == 0 ? PrintUtil.rotate180(qrCode) : qrCode;
 
          switch (this.size) {
             case 40:

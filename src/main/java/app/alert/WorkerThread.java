@@ -24,7 +24,7 @@ public final class WorkerThread extends Thread {
    }
 
    private final void waitForever() {
-      android.os.Process.setThreadPriority(19);
+      android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
       synchronized (this) {
          try {
             while (true) {
@@ -54,7 +54,7 @@ public final class WorkerThread extends Thread {
                   if (read > 0) {
                      System.arraycopy(buffer, 0, PrintUtil.readBuffer = new byte[read], 0, read);
                      byte[] readBuffer = PrintUtil.readBuffer;
-                     PrintUtil.received = PrintUtil.decode(readBuffer, readBuffer.length);
+                     PrintUtil.received = PrintUtil.toHexString(readBuffer, readBuffer.length);
                      PrintUtil.connected = true;
                      (PrintUtil.pending = PrintUtil.handler.obtainMessage(1)).obj = PrintUtil.received;
                      PrintUtil.pending.sendToTarget();
@@ -73,8 +73,7 @@ public final class WorkerThread extends Thread {
                   while (true) {
                      AsyncTimeout timedOut;
                      synchronized (AsyncTimeout.class) {
-                        AsyncTimeout currentHead = AsyncTimeout.head;
-                        timedOut = m4.a_2.b();
+                        timedOut = AsyncTimeout.awaitTimeout();
                         if (timedOut == AsyncTimeout.head) {
                            AsyncTimeout.head = null;
                            return;

@@ -24,13 +24,13 @@ class DispatchTask(
     override fun run() {
         when (kind) {
             0 -> {
-                val guard = target as ExecutionGuard
+                val executor = target as SerialExecutor
                 val cmd = payload as Runnable
                 try {
                     cmd.run()
                 } finally {
-                    // Released in finally so the guard is freed even when cmd throws.
-                    guard.release()
+                    // In finally so the next task is scheduled even when cmd throws.
+                    executor.scheduleNext()
                 }
             }
             1 -> {

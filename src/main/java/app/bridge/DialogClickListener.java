@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.alert.LinkStateSync;
+import app.alert.UpdateDownload;
 import app.alert.UpdateManager;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -69,7 +69,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     CoroutineDispatcher scheduler = Dispatchers.getIO();
                     // A root Job is added only when the scheduler's context has none.
                     BuildersKt.launch(CoroutineScopeKt.CoroutineScope(scheduler.get(Job.Key) == null ? scheduler.plus(JobKt.Job(null)) : scheduler), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                            new LinkStateSync(str, progressDialog, activity, null));
+                            new UpdateDownload(str, progressDialog, activity, null));
                     break;
                 }
                 break;

@@ -20,7 +20,7 @@ public final class FeedbackRunnable implements Runnable {
        default:
         ActionCallback listener = UpdateManager.errorListener;
         if (listener != null) {
-            listener.onAction();
+            listener.onUpdateCheckFailed();
         }
        break;
       }

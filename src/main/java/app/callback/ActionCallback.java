@@ -7,7 +7,7 @@ import app.bridge.ScanToastRunnable;
 import com.ixdaren.vgeepad.MainActivity;
 
 /**
- * Main-screen hooks, kind fixed by the creator: 2 is the update check's error hook (onAction),
+ * Main-screen hooks, kind fixed by the creator: 2 is the update check's error hook (onUpdateCheckFailed),
  * 4 receives hardware scanner results (onScan).
  */
 public final class ActionCallback {
@@ -20,7 +20,7 @@ public final class ActionCallback {
     }
 
     // Runs on the main thread when the update check fails.
-    public final void onAction() {
+    public final void onUpdateCheckFailed() {
         Toast.makeText(activity, "检查更新失败", Toast.LENGTH_SHORT).show();
     }
 

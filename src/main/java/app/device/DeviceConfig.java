@@ -36,9 +36,7 @@ public abstract class DeviceConfig {
         model = Build.DISPLAY.toUpperCase();
         // Optional override file in the external storage root, read as Java properties; only its
         // "model" key is used.
-        String adaptAppPath =
-                new StringBuilder().append(Environment.getExternalStorageDirectory())
-                + File.separator + "PDAConfig.txt";
+        String adaptAppPath = Environment.getExternalStorageDirectory() + File.separator + "PDAConfig.txt";
 
         File file = new File(adaptAppPath);
         ExactTextFilter pdaLiquidCrystalConfig;

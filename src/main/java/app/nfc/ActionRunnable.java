@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.delegate.DelegateWrapper;
 
-import emoji.DeviceIdHolder;
+import emoji.DefaultConfigFactory;
 
 import fonts.FontConfig;
 
@@ -59,7 +59,7 @@ this.third = obj3;
             try {
 
                 Context context = (Context) delegateWrapper.delegate;
-                FontConfig controller = DeviceIdHolder.createConfig(context);
+                FontConfig controller = DefaultConfigFactory.createConfig(context);
                 if (controller == null) {
                     throw new RuntimeException("EmojiCompat font provider " + "not available on this device.");
                 }
@@ -68,7 +68,7 @@ this.third = obj3;
                     loader.executor = executorService;
                 }
                 final ExecutorLoadCallback metadataRepoLoader = new ExecutorLoadCallback(callback, executorService);
-                ((EmojiCompat.MetadataRepoLoader) controller.loader).load(metadataRepoLoader);
+                loader.load(metadataRepoLoader);
             } catch (Throwable t) {
                 // Any failure, including a missing font config, reaches onFailed and shuts the
                 // executor down.

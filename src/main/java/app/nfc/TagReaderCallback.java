@@ -34,7 +34,7 @@ public final class TagReaderCallback implements NfcAdapter.ReaderCallback {
         DeviceInfoActivity activity = (DeviceInfoActivity) nfcManagerInstance.activity;
         // Writing happens only when reading is set and pendingText holds a string; otherwise the
         // tag is read.
-        if (!isWriteMode || (String) nfcManagerInstance.pendingText == null) {
+        if (!isWriteMode || nfcManagerInstance.pendingText == null) {
             Intrinsics.checkNotNull(tag);
             byte[] id = tag.getId();
             Intrinsics.checkNotNullExpressionValue(id, "getId(...)");

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.Selection;
 
-import reader.ReaderAction;
+import androidx.profileinstaller.ProfileInstaller;
 
-import settings.Setting;
-import settings.Configurable;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 
 import androidx.emoji2.text.EmojiSpan;
 
@@ -22,7 +22,7 @@ import scanner.ScannerListener;
 
 import android.view.inputmethod.InputConnection;
 
-public class ScannerCommandSender implements ScannerListener, ReaderAction, Configurable, Encoder {
+public class ScannerCommandSender implements ScannerListener, ProfileInstaller.DiagnosticsCallback, MenuPresenter.Callback, Encoder {
 
     public static ScannerCommandSender instance;
 
@@ -160,7 +160,7 @@ public class ScannerCommandSender implements ScannerListener, ReaderAction, Conf
     }
 
     @Override
-    public void onSettingChanged(Setting setting, boolean triggerScan) {
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
     }
 
     public static void emitTriplet(EncoderContext context, StringBuilder buffer) {
@@ -293,14 +293,18 @@ public class ScannerCommandSender implements ScannerListener, ReaderAction, Conf
     }
 
     @Override
-    public void onError(final int code, final Object o) {
-        if (code == 6 || code == 7 || code == 8) {
-            final Throwable t = (Throwable) o;
+    public void onResultReceived(final int code, final Object data) {
+        if (code == ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND || code == ProfileInstaller.RESULT_IO_EXCEPTION || code == ProfileInstaller.RESULT_PARSE_EXCEPTION) {
+            final Throwable t = (Throwable) data;
         }
     }
 
     @Override
-    public boolean isSupported(final Setting setting) {
+    public void onDiagnosticReceived(final int code, final Object data) {
+    }
+
+    @Override
+    public boolean onOpenSubMenu(final MenuBuilder subMenu) {
         return false;
     }
 

@@ -3,7 +3,7 @@ package scanner.config;
 import android.content.Context;
 import android.content.Intent;
 
-import g1.ReaderAction;
+import androidx.profileinstaller.ProfileInstaller;
 
 import app.bridge.DeviceInfoActivity;
 
@@ -35,7 +35,7 @@ import java.util.Map;
 import scanner.ScannerListener;
 
 // Sends configuration broadcasts to the scanner service and picks barcode writers by format.
-public final class ScannerController implements ScannerListener, ReaderAction, Writer, Encoder {
+public final class ScannerController implements ScannerListener, ProfileInstaller.DiagnosticsCallback, Writer, Encoder {
 
     public static ScannerController instance;
     public static ScannerController secondaryInstance;
@@ -64,8 +64,12 @@ public final class ScannerController implements ScannerListener, ReaderAction, W
     }
 
     @Override
-    public void onUpdate(int i, Object obj) {
+    public void onDiagnosticReceived(int code, Object data) {
 
+    }
+
+    @Override
+    public void onResultReceived(int code, Object data) {
     }
 
     @Override
@@ -202,12 +206,12 @@ public final class ScannerController implements ScannerListener, ReaderAction, W
     }
 
     @Override
-    public BitMatrix encode(String str, BarcodeFormat format, int i, int i2) throws WriterException {
-        return encode(str, format, i, i2, null);
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
     }
 
     @Override
-    public BitMatrix encode(String str, BarcodeFormat format, int i, int i2, Map<EncodeHintType, ?> map) throws WriterException {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
         Writer writer;
 
         int ordinal = format.ordinal();
@@ -257,7 +261,7 @@ public final class ScannerController implements ScannerListener, ReaderAction, W
                         throw new IllegalArgumentException("No encoder available for format " + format);
                 }
         }
-        return writer.encode(str, format, i, i2, map);
+        return writer.encode(contents, format, width, height, hints);
     }
 
     @Override

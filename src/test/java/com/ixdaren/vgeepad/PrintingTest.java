@@ -60,7 +60,7 @@ public class PrintingTest {
     /**
      * Robolectric's legacy bitmaps keep no pixels for a bitmap made through a turning Matrix (native
      * graphics cannot load here: the stand-in package "fonts" hides Robolectric's fonts/). The app's
-     * only such Matrix is PrintUtil.invert's half turn: this shadow turns the pixels.
+     * only such Matrix is PrintUtil.rotate180's half turn: this shadow turns the pixels.
      */
     @Implements(Bitmap.class)
     public static class TurningBitmap extends ShadowLegacyBitmap {

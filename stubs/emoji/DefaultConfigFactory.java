@@ -11,7 +11,7 @@ import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 import fonts.FontConfig;
 import metadata.FontMetadataLoader;
 
-public final class DeviceIdHolder {
+public final class DefaultConfigFactory {
 
     public static FontConfig createConfig(Context context) {
         FontRequestEmojiCompatConfig config = DefaultEmojiCompatConfig.create(context);

@@ -22,7 +22,7 @@ public final class CodedTask implements Runnable {
             case 7:
                 NfcCallback callback = (NfcCallback) ((NfcManager) target).callback;
                 if (callback != null) {
-                    callback.onTagRead("没有待写入的内容");
+                    callback.onWriteFailed("没有待写入的内容");
                 }
                 break;
             default:

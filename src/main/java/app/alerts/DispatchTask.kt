@@ -101,12 +101,12 @@ class DispatchTask(
                 val mgr = target as NfcManager
                 val success = payload as String
                 // With no callback set, the result is dropped.
-                (mgr.callback as NfcCallback?)?.onWriteResult(success, false)
+                (mgr.callback as NfcCallback?)?.onTagScanned(success, false)
             }
             else -> {
                 val mgr = target as NfcManager
                 val msg = payload as Exception
-                (mgr.callback as NfcCallback?)?.onTagRead("写卡异常: ${msg.message}")
+                (mgr.callback as NfcCallback?)?.onWriteFailed("写卡异常: ${msg.message}")
             }
         }
     }

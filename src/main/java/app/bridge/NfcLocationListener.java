@@ -19,7 +19,7 @@ public final class NfcLocationListener implements NfcCallback {
     }
 
     @Override
-    public void onWriteResult(String tagData, boolean success) {
+    public void onTagScanned(String tagData, boolean success) {
         Intrinsics.checkNotNullParameter(tagData, "tagData");
         long currentTimeMillis = System.currentTimeMillis();
         MainActivity mainActivity = activity;
@@ -45,7 +45,7 @@ public final class NfcLocationListener implements NfcCallback {
     }
 
     @Override
-    public void onMessage(String dataWritten) {
+    public void onWriteSucceeded(String dataWritten) {
         Intrinsics.checkNotNullParameter(dataWritten, "dataWritten");
         MainActivity mainActivity = activity;
         mainActivity.runOnUiThread(new ScanToastRunnable(mainActivity, dataWritten, 5));
@@ -64,7 +64,7 @@ public final class NfcLocationListener implements NfcCallback {
     }
 
     @Override
-    public void onTagRead(String errorMessage) {
+    public void onWriteFailed(String errorMessage) {
         Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
         MainActivity mainActivity = activity;
         mainActivity.runOnUiThread(new ScanToastRunnable(mainActivity, errorMessage, 4));

@@ -95,17 +95,17 @@ public final class NfcTagRunnable implements Runnable {
                         String str2 = (String) nfcManager.pendingText;
                         Intrinsics.checkNotNull(str2);
                         byte[] id = tag.getId();
-                        nfcCallback.onMessage(str2 + "#" + ArraysKt.joinToString(id, "", "", "", -1, "...", new ResultMapper(3)));
+                        nfcCallback.onWriteSucceeded(str2 + "#" + ArraysKt.joinToString(id, "", "", "", -1, "...", new ResultMapper(3)));
                     }
                     // Reading state is cleared even when no callback is set.
                     nfcManager.reading = false;
                     nfcManager.pendingText = null;
                 } else {
-                    // The failure path only reports through onTagRead and leaves reading and
+                    // The failure path only reports through onWriteFailed and leaves reading and
                     // pendingText as they are.
                     NfcCallback nfcCallback2 = (NfcCallback) nfcManager.callback;
                     if (nfcCallback2 != null) {
-                        nfcCallback2.onTagRead("写入失败，请重试");
+                        nfcCallback2.onWriteFailed("写入失败，请重试");
                     }
                 }
                 return;

@@ -25,7 +25,6 @@ public final class NfcWriteRunnable implements Runnable {
     public void run() {
         switch(action) {
             case 0:
-                int requestCode = SettingsActivity.requestCode;
                 // Acts only when more than 10 000 ms have passed since lastWriteTime. The task is
                 // posted 10 500 ms after lastWriteTime is set, so the half-second margin lets the
                 // check pass.

@@ -34,7 +34,6 @@ public final class SettingsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch(action) {
             case 0:
-                int requestCode = SettingsActivity.requestCode;
                 try {
                     // startActivity throws when no app handles the URL. The catch turns that into
                     // a toast.
@@ -46,8 +45,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                requestCode = SettingsActivity.requestCode;
-                activity.getClass();
                 try {
                     activity.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
                     Toast.makeText(activity, "请找到并开启 \"" + activity.getString(R.string.app_name) + "\" 的无障碍服务", Toast.LENGTH_LONG).show();
@@ -96,8 +93,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                requestCode = SettingsActivity.requestCode;
-                activity.getClass();
                 NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
                 // A null adapter means the device has no NFC hardware.
                 if (nfcAdapter == null) {

@@ -31,7 +31,7 @@ import app.alerts.m0_2
 import app.bridge.DeviceInfoActivity
 import app.callback.ActionCallback
 import app.bridge.NfcWriteRunnable
-import app.bridge.ToastRunnable2
+import app.bridge.SettingsToastRunnable
 
 import h2.g
 import h2.h_2
@@ -520,7 +520,7 @@ class DelegateWrapper: ScannerListener, Writer, MenuPresenter.Callback, NfcCallb
     override fun onError(status: String?) {
         val activity = (delegate as SettingsActivity)
 
-        activity.runOnUiThread(ToastRunnable2(activity, status, 0))
+        activity.runOnUiThread(SettingsToastRunnable(activity, status, 0))
     }
 
     override fun load(callback: EmojiCompat.MetadataRepoLoaderCallback) {
@@ -541,13 +541,13 @@ class DelegateWrapper: ScannerListener, Writer, MenuPresenter.Callback, NfcCallb
         }
     }
 
-    override fun onTagRead(errorMessage: String) {
+    override fun onWriteFailed(errorMessage: String) {
         val activity = (delegate as SettingsActivity)
 
-        activity.runOnUiThread(ToastRunnable2(activity, errorMessage, 2))
+        activity.runOnUiThread(SettingsToastRunnable(activity, errorMessage, 2))
     }
 
-    override fun onWriteResult(tagData: String, flag: Boolean) {
+    override fun onTagScanned(tagData: String, flag: Boolean) {
         val t = System.currentTimeMillis()
 
         val activity = (delegate as SettingsActivity)
@@ -564,15 +564,15 @@ class DelegateWrapper: ScannerListener, Writer, MenuPresenter.Callback, NfcCallb
             activity.runOnUiThread(NfcWriteRunnable(activity, 1))
             return
         }
-        activity.runOnUiThread(ToastRunnable2(activity, tagData, 1))
+        activity.runOnUiThread(SettingsToastRunnable(activity, tagData, 1))
         activity.lastTagTime = t
         activity.lastTagData = tagData
     }
 
-    override fun onMessage(dataWritten: String) {
+    override fun onWriteSucceeded(dataWritten: String) {
         val activity = (delegate as SettingsActivity)
 
-        activity.runOnUiThread(ToastRunnable2(activity, dataWritten, 3))
+        activity.runOnUiThread(SettingsToastRunnable(activity, dataWritten, 3))
     }
 
 }

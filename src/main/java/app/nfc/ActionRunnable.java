@@ -48,7 +48,7 @@ this.third = obj3;
                 if(nfcCallback != null) {
                     // Reads are reported as "data#id", e.g. "hello#" followed by the id, always
                     // with success true.
-                    nfcCallback.onWriteResult(tagData + "#" + tagId, true);
+                    nfcCallback.onTagScanned(tagData + "#" + tagId, true);
                 }
                 return;
         default:

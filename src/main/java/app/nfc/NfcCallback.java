@@ -1,14 +1,14 @@
 package app.nfc;
 
 /**
- * ActionRunnable reports tag reads through onWriteResult, not onTagRead.
+ * Tag reads come through onTagScanned; a write ends in onWriteSucceeded, onWriteFailed or onError.
  */
 public interface NfcCallback {
-    void onTagRead(String data);
+    void onWriteFailed(String data);
 
-    void onWriteResult(String data, boolean success);
+    void onTagScanned(String data, boolean success);
 
     void onError(String message);
 
-    void onMessage(String message);
+    void onWriteSucceeded(String message);
 }

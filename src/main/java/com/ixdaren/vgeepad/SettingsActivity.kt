@@ -43,9 +43,4 @@ class SettingsActivity : DeviceInfoActivity() {
         super.onPause()
         nfcManager.stopReading()
     }
-
-    companion object {
-        @JvmField
-        var requestCode = 0
-    }
 }

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 4: the page's VgeeDev.execVgeeCmd commands, the alert helper and the photo entry. */
+/** The page's VgeeDev.execVgeeCmd commands, the alert helper and the photo entry. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeAlertsTest {
     private static final int[] STREAMS = {AudioManager.STREAM_MUSIC, AudioManager.STREAM_NOTIFICATION,

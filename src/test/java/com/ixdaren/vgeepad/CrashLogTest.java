@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Issue 3: the crash log. The previous handler is always a recorder, so nothing kills the JVM. */
+/** The crash log. The previous handler is always a recorder, so nothing kills the JVM. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
   final Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();

@@ -29,7 +29,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Issue 3: start, page flow, keys and screen events. The test plays the page's part. */
+/** Start, page flow, keys and screen events. The test plays the page's part. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
   final Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
@@ -244,7 +244,7 @@ public class MainScreenTest {
       new ToastValueCallback(m).onReceiveValue(value);
       assertFalse(m.exclusiveCallPending);
     }
-    assertEquals(toasts + 2, ShadowToast.shownToastCount()); // JSON "" too: blank test (GAPS 10)
+    assertEquals(toasts + 2, ShadowToast.shownToastCount()); // JSON "" too: the blank test
     assertEquals("\"已保存\"", ShadowToast.getTextOfLatestToast());
   }
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
-/** Label printing on the "pda-601" through the serial-port and comm-service stand-ins (issue 7). */
+/** Label printing on the "pda-601" through the serial-port and comm-service stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PrintingTest.TurningBitmap.class)
 public class PrintingTest {

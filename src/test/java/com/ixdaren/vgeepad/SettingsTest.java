@@ -76,7 +76,7 @@ public class SettingsTest {
         assertEquals("写入失败: 写入失败，请重试", tap(tag(ID, 6, RO, null)));
         assertEquals("写入成功: vgee#012A", tap(tag(ID, 6, RW, null)));
         assertEquals("[\u0002envgee]", written.toString());
-        s.lastWriteTime -= 10500; // onMessage leaves the timeout armed (GAPS section 10)
+        s.lastWriteTime -= 10500; // onWriteSucceeded leaves the timeout armed
         NfcTest.idle(10500);
         assertEquals("NFC写入超时，任务取消", ShadowToast.getTextOfLatestToast());
     }

@@ -8,12 +8,12 @@ import com.ixdaren.vgeepad.SettingsActivity;
  * Shows a short toast. Type 0 shows the message as is; 1 adds a recognition prefix, 2 a
  * write-failure prefix, and any other value a write-success prefix.
  */
-public final class ToastRunnable2 implements Runnable {
+public final class SettingsToastRunnable implements Runnable {
     public final int type;
     public final SettingsActivity activity;
     public final String message;
 
-    public ToastRunnable2(SettingsActivity activity, String message, int type) {
+    public SettingsToastRunnable(SettingsActivity activity, String message, int type) {
         this.type = type;
         this.activity = activity;
         this.message = message;

@@ -1,6 +1,6 @@
 package app.delegate
 
-import a2.b_2
+import a2.RemoteCall
 
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -34,14 +34,14 @@ import app.bridge.NfcWriteRunnable
 import app.bridge.SettingsToastRunnable
 
 import h2.g
-import h2.h_2
+import h2.CriticalSection
 import h2.k_2
-import h2.l_2
+import h2.ListenerNotifier
 
 import app.nfc.ActionRunnable
 import app.nfc.NfcCallback
 
-import i1.g1_2
+import i1.ViewBoundsCallback
 
 import app.alert.m_2
 
@@ -72,8 +72,8 @@ import z0.a0_2
 import z1.d_2
 
 @Suppress("UNCHECKED_CAST")
-class DelegateWrapper: ScannerListener, Writer, MenuPresenter.Callback, NfcCallback, g1_2, l_2, ActivityResultCallback<Any?>, h_2, EmojiCompat.MetadataRepoLoader, b_2,
-    c.b_2, z1.e_2 {
+class DelegateWrapper: ScannerListener, Writer, MenuPresenter.Callback, NfcCallback, ViewBoundsCallback, ListenerNotifier, ActivityResultCallback<Any?>, CriticalSection, EmojiCompat.MetadataRepoLoader, RemoteCall,
+    c.Function, z1.CursorFunction {
 
     @JvmField
     val delegate: Any?

@@ -4,7 +4,7 @@ package i1;
 
 import android.view.View;
 
-public interface g1_2 {
+public interface ViewBoundsCallback {
 
     int getParentStart();
 

@@ -2,7 +2,7 @@
 // implements (telemetry call); accept is the method it overrides.
 package a2;
 
-public interface b_2 {
+public interface RemoteCall {
 
     void accept(Object client, Object taskSource);
 }

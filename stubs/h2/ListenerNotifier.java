@@ -4,7 +4,7 @@ package h2;
 
 import app.alert.m_2;
 
-public interface l_2 {
+public interface ListenerNotifier {
 
     void notifyListener(m_2 listener);
 }

@@ -2,7 +2,7 @@
 // (event metadata cursor); apply is the method it overrides.
 package z1;
 
-public interface e_2 {
+public interface CursorFunction {
 
     Object apply(Object input);
 }

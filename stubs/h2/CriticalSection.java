@@ -2,7 +2,7 @@
 // (transport-context scheduling); execute is the method it overrides.
 package h2;
 
-public interface h_2 {
+public interface CriticalSection {
 
     Object execute();
 }

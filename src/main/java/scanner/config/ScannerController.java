@@ -277,10 +277,10 @@ public final class ScannerController implements ScannerListener, ProfileInstalle
             }
         }
         int length = sb.length() - 1;
-        int length2 = encoderContext.codewords.length() + length + 1;
-        encoderContext.updateSymbolInfo(length2);
-        int i = encoderContext.symbolInfo.dataCapacity - length2;
-        if (encoderContext.hasMoreCharacters() || i > 0) {
+        int currentSize = encoderContext.codewords.length() + length + 1;
+        encoderContext.updateSymbolInfo(currentSize);
+        int remaining = encoderContext.symbolInfo.dataCapacity - currentSize;
+        if (encoderContext.hasMoreCharacters() || remaining > 0) {
             if (length <= 249) {
                 sb.setCharAt(0, (char) length);
             } else if (length > 1555) {
